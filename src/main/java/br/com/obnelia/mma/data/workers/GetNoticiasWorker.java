@@ -1,0 +1,71 @@
+package br.com.obnelia.mma.data.workers;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import br.com.obnelia.mma.bo.Noticia;
+
+import com.foxykeep.datadroid.interfaces.BaseJsonObjectWorker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the latest news grouped by the date keys of the "feeds" object.
+ */
+public class GetNoticiasWorker extends BaseJsonObjectWorker {
+
+	/**
+	 * "tamanho" receives the limit, 20 when the caller sets none.
+	 */
+	private final String URL = "http://m.app.portal.example/aplicativo/portal/placar/ufc/ultimas-noticias/?plataforma=android&formatto=json&tamanho=%s";
+	private final String FEEDS = "feeds";
+	
+	public GetNoticiasWorker(Context context) {
+		super(context);
+	}
+
+	@Override
+	public Bundle parseJson(JSONObject obj, Bundle params) {
+		JSONObject all_noticias = obj.optJSONObject(FEEDS);
+		JSONArray json_indexes = all_noticias.names();
+		ArrayList<String> indexes = new ArrayList<String>();
+		ArrayList<Noticia> noticias_list = new ArrayList<Noticia>();
+		try {
+			for(int n = 0; n < json_indexes.length(); n++){
+				indexes.add(json_indexes.getString(n));
+			}
+			// Sort then reverse gives descending string order, e.g. "a","c","b" becomes
+			// "c","b","a".
+			Collections.sort(indexes);
+			Collections.reverse(indexes);
+			for (String date: indexes){
+				JSONArray json_oneDayNoticias = all_noticias.getJSONArray(date);
+				ArrayList<Noticia> oneDayNoticias = new ArrayList<Noticia>();
+				for (int i=0; i<json_oneDayNoticias.length(); i++){
+					Noticia noticia = new Noticia(json_oneDayNoticias.getJSONObject(i));
+					oneDayNoticias.add(noticia);
+					noticias_list.add(i, noticia);
+				}
+				// Each date also becomes its own bundle key holding that day's news.
+				params.putParcelableArrayList(date, oneDayNoticias);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		params.putParcelableArrayList("result", noticias_list);
+		params.putStringArrayList("indexes", indexes);
+		return params;
+	}
+
+	@Override
+	public String getUrl(Bundle params) {
+		int limit = params.getInt("limit", 20);
+		return String.format(URL, limit);
+	}
+}

@@ -1,0 +1,31 @@
+package br.com.obnelia.mma.data.workers;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.foxykeep.datadroid.interfaces.BaseJsonObjectWorker;
+
+import org.json.JSONObject;
+
+public class GetVideoLinkWorker extends BaseJsonObjectWorker {
+
+	public GetVideoLinkWorker(Context ctx) {
+		super(ctx);
+	}
+
+	@Override
+	public Bundle parseJson(JSONObject obj, Bundle payload) {
+		return null;
+	}
+
+	
+	/**
+	 * The address is used exactly as given in video_url, and it is null when that key is absent.
+	 */
+	@Override
+	public String getUrl(Bundle payload) {
+		String video_url = payload.getString("video_url");
+		return video_url;
+	}
+
+}
