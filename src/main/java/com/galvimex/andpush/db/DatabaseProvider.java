@@ -25,7 +25,8 @@ public class DatabaseProvider extends ContentProvider {
 
     public enum TABLES {
         TEAM_ALERTS("TeamAlerts"),
-        MATCH_ALERTS("MatchAlerts");
+        MATCH_ALERTS("MatchAlerts"),
+        DATADROID_CACHE("DATADROID_CACHE");
 
         public String table;
 

@@ -30,6 +30,7 @@ import br.com.obnelia.mma.helpers.ActivityHelper;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.foxykeep.datadroid.service.WorkerService;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.galvimex.quicktext.QuickTextWidget;
 import com.slidingmenu.lib.SlidingMenu;
@@ -245,6 +246,11 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 			Runnable r = mWorkerTypesRunnables.get(requestId);
 			onRequestFinished(r);
 		}
+	}
+
+	@Override
+	protected Class<? extends WorkerService> getServiceClass() {
+		return DataService.class;
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import br.com.obnelia.mma.data.DataInterface;
 import br.com.obnelia.mma.data.DataService;
 import br.com.obnelia.mma.helpers.ActivityHelper;
 
+import com.foxykeep.datadroid.service.WorkerService;
+
 import com.foxykeep.datadroid.activity.DataFragment;
 
 import java.util.HashMap;
@@ -140,6 +142,11 @@ public abstract class NetcoDataFragment extends DataFragment implements DataInte
 	 */
 	public View findViewById(int id) {
 		return getView().findViewById(id);
+	}
+
+	@Override
+	protected Class<? extends WorkerService> getServiceClass() {
+		return DataService.class;
 	}
 
 	@Override

@@ -143,13 +143,9 @@ implements View.OnClickListener, View.OnTouchListener
 					startActivity(IntentActionHelper.getHomeActionIntent(mContext));
 					finish();
 				}else
-					if(mSplash_urls.get(INDEX_PUB_URL).contains(XML_PUB))
-					{
-						// Caso seja uma splash via XML, envia para o serviço para seja feito o download e depois coloca na tela
-						Bundle b = new Bundle();
-						b.putString("url", mSplash_urls.get(INDEX_PUB_URL));
-						loadRequest(DataService.WORKER_TYPE.GET_PUB_XML, b);
-					}
+					// The first splash goes up at once: an image directly, an XML one through
+					// GET_PUB_XML.
+					mNextSpash.run();
 				break;
 			case GET_PUB_XML:
 				String url = payload.getString("result");
@@ -200,6 +196,18 @@ implements View.OnClickListener, View.OnTouchListener
 	@Override
 	public void onRequestFinishedError(DataService.WORKER_TYPE workerType, Bundle payload)
 	{
+		switch(workerType)
+		{
+			case GET_PUB:
+				// Without ads the home screen opens at once.
+				mGoHome.run();
+				break;
+			case GET_PUB_XML:
+				// A failed XML splash is skipped.
+				INDEX_PUB_URL++;
+				nextSplashPub();
+				break;
+		}
 	}
 
 	@Override

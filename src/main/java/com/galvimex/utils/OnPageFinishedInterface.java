@@ -1,0 +1,7 @@
+package com.galvimex.utils;
+
+import android.webkit.WebView;
+
+public interface OnPageFinishedInterface {
+	void onPageFinished(WebView view, String url);
+}

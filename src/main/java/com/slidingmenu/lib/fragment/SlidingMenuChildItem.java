@@ -1,0 +1,10 @@
+package com.slidingmenu.lib.fragment;
+
+public class SlidingMenuChildItem {
+
+	public String text;
+
+	public int icon;
+
+	public int id;
+}

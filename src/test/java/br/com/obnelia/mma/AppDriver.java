@@ -1,0 +1,153 @@
+package br.com.obnelia.mma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.foxykeep.datadroid.service.WorkerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Moves the app the way Android would inside Robolectric: runs the services it starts (their
+ * workers on their own threads) until their results are delivered, lets the main thread's clock
+ * run, and opens the activities it starts.
+ */
+public final class AppDriver {
+
+	private static final long RESULT_TIMEOUT_MS = 20000;
+
+	private AppDriver() {
+	}
+
+	public static Intent launcherIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		device();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			services();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A device has an ANDROID_ID, which Robolectric leaves unset. */
+	public static void device() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null)
+			Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+	}
+
+	/** Starts each service the app has asked for and waits until each request has its answer. */
+	@SuppressWarnings("unchecked")
+	public static void services() {
+		Intent intent;
+		List<Intent> pending = new ArrayList<Intent>();
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(cls, intent).create().startCommand(0, pending.size() + 1);
+				pending.add(intent);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		long end = System.currentTimeMillis() + RESULT_TIMEOUT_MS;
+		for (Intent started : pending) {
+			while (started.hasExtra(WorkerService.INTENT_EXTRA_RECEIVER) && System.currentTimeMillis() < end) {
+				sleep(10);
+			}
+		}
+		idle();
+		if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null)
+			services();
+	}
+
+	/** Runs what the main thread has queued now. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the main thread's clock run, answering the requests made meanwhile. */
+	public static void advance(long millis) {
+		long step = Math.min(500, millis);
+		for (long done = 0; done < millis; done += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			services();
+		}
+	}
+
+	/** Waits for the images and other background work of the views to reach the main thread. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			sleep(20);
+			idle();
+		}
+	}
+
+	/** The next activity the given one started, opened, or null. */
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return intent == null ? null : AppDriver.<T>open(intent);
+	}
+
+	/** The texts a person sees on the activity's screen, in layout order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof WebView) {
+			String url = shadowOf((WebView) view).getLastLoadedUrl();
+			String data = shadowOf((WebView) view).getLastLoadData() == null ? null
+					: shadowOf((WebView) view).getLastLoadData().data;
+			if (url != null || data != null)
+				texts.add("[web] " + (url != null ? url : data));
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0)
+				texts.add(text.toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+				collect(group.getChildAt(i), texts);
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
