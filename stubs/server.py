@@ -7,7 +7,9 @@ with stubs/hosts (-Djdk.net.hosts.file).
 Feeds are built on each request from the editable files in stubs/data/ and the query the app
 sends: "tamanho" is the running total of items asked for, news are grouped by day, newest first.
 Images are drawn from their name, article pages from the item they belong to. Alert registrations
-are kept in memory, so a later call sees them. GET /stub/requests lists the requests received.
+are kept in memory, so a later call sees them. GET /stub/requests lists the requests received;
+GET /stub/offline?seconds=N makes the servers drop every other connection unanswered for N
+seconds, as if they were down.
 """
 import json
 import os
@@ -26,6 +28,7 @@ APP = "/aplicativo/app"
 DAY = 86400
 
 received = []
+offline_until = [0.0]
 alerts = {"devices": {}, "matches": {}, "teams": {}}
 lock = threading.Lock()
 
@@ -180,6 +183,13 @@ class Handler(BaseHTTPRequestHandler):
         host = (self.headers.get("Host") or "").split(":")[0]
         parts = urlsplit(self.path)
         query = parse_qs(parts.query, keep_blank_values=True)
+        if parts.path == "/stub/offline":
+            offline_until[0] = time.time() + float(query.get("seconds", ["0"])[0])
+            self.send(200, "text/plain", b"offline")
+            return
+        if time.time() < offline_until[0] and not parts.path.startswith("/stub/"):
+            self.close_connection = True
+            return
         with lock:
             received.append({"time": time.time(), "method": self.command, "host": host, "path": self.path,
                              "form": form})

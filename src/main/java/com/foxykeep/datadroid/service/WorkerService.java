@@ -138,21 +138,20 @@ public abstract class WorkerService extends IntentService {
 		send(intent, ERROR, data);
 	}
 
-	/** Sends at most one result per intent: the receiver is taken out of the intent on use. */
+	/** Sends at most one result per intent: the receiver is taken out of the intent once used. */
 	private void send(Intent intent, int resultCode, Bundle data) {
-		Messenger receiver;
 		synchronized (intent) {
-			receiver = intent.getParcelableExtra(INTENT_EXTRA_RECEIVER);
+			Messenger receiver = intent.getParcelableExtra(INTENT_EXTRA_RECEIVER);
+			if (receiver == null)
+				return;
+			Message message = Message.obtain(null, resultCode);
+			message.setData(data == null ? new Bundle() : data);
+			try {
+				receiver.send(message);
+			} catch (RemoteException e) {
+				Log.w(LOG_TAG, "Requester gone", e);
+			}
 			intent.removeExtra(INTENT_EXTRA_RECEIVER);
-		}
-		if (receiver == null)
-			return;
-		Message message = Message.obtain(null, resultCode);
-		message.setData(data == null ? new Bundle() : data);
-		try {
-			receiver.send(message);
-		} catch (RemoteException e) {
-			Log.w(LOG_TAG, "Requester gone", e);
 		}
 	}
 }

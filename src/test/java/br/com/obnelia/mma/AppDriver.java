@@ -15,13 +15,18 @@ import android.widget.TextView;
 
 import com.foxykeep.datadroid.service.WorkerService;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Moves the app the way Android would inside Robolectric: runs the services it starts (their
@@ -140,6 +145,40 @@ public final class AppDriver {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++)
 				collect(group.getChildAt(i), texts);
+		}
+	}
+
+	/** The paths of the requests the stand-in server received that contain the given text. */
+	public static List<String> standInRequests(String contains) {
+		List<String> paths = new ArrayList<String>();
+		try {
+			JSONArray all = new JSONArray(fetch("http://m.app.example/stub/requests"));
+			for (int i = 0; i < all.length(); i++) {
+				String path = all.getJSONObject(i).getString("path");
+				if (path.contains(contains))
+					paths.add(path);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return paths;
+	}
+
+	/** Makes the stand-in server drop its connections, as if it were down, for a while. */
+	public static void standInOffline(double seconds) {
+		fetch("http://m.app.example/stub/offline?seconds=" + seconds);
+	}
+
+	public static String fetch(String url) {
+		try {
+			InputStream in = new URL(url).openStream();
+			try {
+				return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -447,9 +447,8 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         
-                        // Stores the current time in seconds plus 3. For example, 1000 s now gives
-                        // 1003.
-                        AppSettings.timeToReapeatUpdate = (System.currentTimeMillis() / 1000) + 3;
+                        // Later postpones the prompt by update_repeat_time seconds from now.
+                        AppSettings.timeToReapeatUpdate = (System.currentTimeMillis() / 1000) + conf.update_repeat_time;
                     }
                 });
                 

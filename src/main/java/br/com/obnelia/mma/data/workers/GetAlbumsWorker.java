@@ -48,7 +48,7 @@ public class GetAlbumsWorker extends BaseJsonObjectWorker {
 				for (int i=0; i<json_oneDayAlbums.length(); i++){
 					Album album = new Album(json_oneDayAlbums.getJSONObject(i));
 					oneDayAlbums.add(album);
-					albums_list.add(i, album);
+					albums_list.add(album);
 				}
 				params.putParcelableArrayList(date, oneDayAlbums);
 			}

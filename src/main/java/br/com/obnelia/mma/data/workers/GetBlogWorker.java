@@ -45,7 +45,7 @@ public class GetBlogWorker extends BaseJsonObjectWorker {
 				for (int i=0; i<json_oneDayNoticias.length(); i++){
 					Noticia noticia = new Noticia(json_oneDayNoticias.getJSONObject(i));
 					oneDayNoticias.add(noticia);
-					noticias_list.add(i, noticia);
+					noticias_list.add(noticia);
 				}
 				params.putParcelableArrayList(date, oneDayNoticias);
 			}

@@ -49,7 +49,7 @@ public class GetNoticiasWorker extends BaseJsonObjectWorker {
 				for (int i=0; i<json_oneDayNoticias.length(); i++){
 					Noticia noticia = new Noticia(json_oneDayNoticias.getJSONObject(i));
 					oneDayNoticias.add(noticia);
-					noticias_list.add(i, noticia);
+					noticias_list.add(noticia);
 				}
 				// Each date also becomes its own bundle key holding that day's news.
 				params.putParcelableArrayList(date, oneDayNoticias);

@@ -51,7 +51,7 @@ public class GetVideosWorker extends BaseJsonObjectWorker {
 					// Inserting at i puts each later day in front of the earlier ones. The result
 					// therefore ends in ascending key order, with each day kept in feed order:
 					// days A then B give b0,b1,a0,a1.
-					videos_list.add(i, video);
+					videos_list.add(video);
 				}
 				payload.putParcelableArrayList(date, oneDayVideos);
 			}
