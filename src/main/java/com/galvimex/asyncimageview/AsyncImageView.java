@@ -89,16 +89,8 @@ public class AsyncImageView extends ImageView {
 		return true;
 	}
 
-	public String getUrl() {
-		return mUrl;
-	}
-
 	public boolean isLoaded() {
 		return mBitmap != null;
-	}
-
-	public boolean isLoading() {
-		return mFuture != null;
 	}
 
 	public void cancelLoading() {

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.foxykeep.datadroid.service.WorkerService;
@@ -117,6 +118,14 @@ public final class AppDriver {
 	public static <T extends Activity> T next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return intent == null ? null : AppDriver.<T>open(intent);
+	}
+
+	/** Taps the sliding menu's item at the given position and opens the screen it starts. */
+	public static <T extends Activity> T menu(Activity activity, int position) {
+		ExpandableListView items = (ExpandableListView) activity.findViewById(R.id.rbm_listview);
+		View row = items.getExpandableListAdapter().getGroupView(position, false, null, items);
+		items.performItemClick(row, position, 0);
+		return next(activity);
 	}
 
 	/** The texts a person sees on the activity's screen, in layout order. */

@@ -113,6 +113,9 @@ public class AlbumsAdapter extends ExpandableListAdapterWithLoader {
 	public int getChildrenCount(int groupPosition) {
 
 		// Requires setDatas or addAll to have run first, since neither field is null-checked here.
+		// The trailing loader or no-results row has no children.
+		if (groupPosition >= getGroupRealCount())
+			return 0;
 		return ((ArrayList<Album>) this.mPhotosByDay
 				.get((mIndexes.get(groupPosition)))).size();
 	}

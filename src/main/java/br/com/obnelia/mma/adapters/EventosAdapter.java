@@ -191,6 +191,9 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
+		// The trailing loader or no-results row has no children.
+		if (groupPosition >= getGroupRealCount())
+			return 0;
 		return mEventos.get(groupPosition).matches.size();
 	}
 

@@ -103,7 +103,9 @@ public class NoticiasAdapter extends ExpandableListAdapterWithLoader {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Requires data to be set first. There is no null check here.
+        // Requires data to be set first. The trailing loader or no-results row has no children.
+        if (groupPosition >= getGroupRealCount())
+            return 0;
         return ((ArrayList<Noticia>) mNoticiasByDay.get(mIndexes.get(groupPosition))).size();
     }
 

@@ -106,7 +106,9 @@ public class VideosAdapter extends ExpandableListAdapterWithLoader {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Requires data to be set first. There is no null check here.
+        // Requires data to be set first. The trailing loader or no-results row has no children.
+        if (groupPosition >= getGroupRealCount())
+            return 0;
         return ((ArrayList<Video>) mVideosByDay.get(mIndexes.get(groupPosition))).size();
     }
 

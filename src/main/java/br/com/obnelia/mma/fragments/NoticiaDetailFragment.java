@@ -145,6 +145,9 @@ public class NoticiaDetailFragment extends NetcoDataFragment implements
 					mVideoView.setOnErrorListener(NoticiaDetailFragment.this);
 					mVideoView.start();
 					isPlaying = true;
+					// The video plays over the whole screen until it ends or is closed.
+					getActivity().addContentView(mVideoView, new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 			}
 		}
@@ -159,8 +162,17 @@ public class NoticiaDetailFragment extends NetcoDataFragment implements
 			if (mVideoView != null) {
 				mVideoView.stopPlayback();
 			}
+			removeVideoView();
 		}
 
+	}
+
+	/** Takes the fullscreen video off the screen, back to the article. */
+	private void removeVideoView() {
+		if (mVideoView != null && mVideoView.getParent() instanceof ViewGroup) {
+			((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
+		}
+		isPlaying = false;
 	}
 
 	@Override
@@ -169,6 +181,7 @@ public class NoticiaDetailFragment extends NetcoDataFragment implements
 			mCallback.onCustomViewHidden();
 			mCallback = null;
 		}
+		removeVideoView();
 		// Returning true marks the error as handled, so onCompletion is not called afterwards.
 		return true;
 	}
@@ -179,5 +192,6 @@ public class NoticiaDetailFragment extends NetcoDataFragment implements
 			mCallback.onCustomViewHidden();
 			mCallback = null;
 		}
+		removeVideoView();
 	}
 }

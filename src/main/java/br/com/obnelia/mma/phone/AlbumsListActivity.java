@@ -89,6 +89,9 @@ public class AlbumsListActivity extends NetcoDataActivity implements ExpandableL
 
 	@Override
 	public void onRequestFinishedError(DataService.WORKER_TYPE worker, Bundle request) {
+		// A failed page ends loading, so the loader row does not spin forever.
+		if (worker == DataService.WORKER_TYPE.GET_ALBUMS)
+			mList.onRequestFinished(request);
 	}
 
 	@Override

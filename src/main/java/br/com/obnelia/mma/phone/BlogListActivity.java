@@ -89,7 +89,11 @@ public class BlogListActivity extends NetcoDataActivity implements ExpandableLis
 	}
 	
 	@Override
-	public void onRequestFinishedError(WORKER_TYPE workerType, Bundle payload) {}
+	public void onRequestFinishedError(WORKER_TYPE workerType, Bundle payload) {
+		// A failed page ends loading, so the loader row does not spin forever.
+		if (workerType == WORKER_TYPE.GET_BLOG)
+			mList.onRequestFinished(payload);
+	}
 	
 	@Override
 	public void setContentView() {

@@ -108,7 +108,9 @@ public class CalendarActivity extends NetcoDataActivity implements ExpandableLis
 	
 	@Override
 	public void onRequestFinishedError(WORKER_TYPE workerType, Bundle payload) {
-
+		// A failed page ends loading, so the loader row does not spin forever.
+		if (workerType == WORKER_TYPE.GET_EVENTOS)
+			mList.onRequestFinished(payload);
 	}
 
 	@Override

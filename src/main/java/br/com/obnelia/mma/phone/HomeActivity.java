@@ -223,7 +223,9 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
 
     @Override
     public void onRequestFinishedError(DataService.WORKER_TYPE workerType, Bundle payload) {
-
+        // A failed page ends loading, so the loader row does not spin forever.
+        if (workerType == DataService.WORKER_TYPE.GET_NOTICIAS)
+            mList.onRequestFinished(payload);
     }
 
     @Override

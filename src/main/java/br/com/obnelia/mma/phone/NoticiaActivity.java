@@ -45,6 +45,8 @@ public class NoticiaActivity extends NetcoDataActivity implements View.OnTouchLi
 	public static final String NOTICIA_DETAIL = "NoticiaDetail";
 
 	private static final String TRACK_NAME="noticias-interna";
+	private static final String BLOG_TRACK_NAME="blogs-na-grade-mma-interna";
+	private boolean mIsBlog;
 	//On vérifie si l'utilisateur a cliqué sur la pub
 	private String mClickPub = null;
 	
@@ -64,7 +66,7 @@ public class NoticiaActivity extends NetcoDataActivity implements View.OnTouchLi
 		mNoticiasBundle = getIntent().getExtras();
 		// A missing "isblog" extra means news; the flag sets the title and is passed to the
 		// adapter.
-		boolean isBlog = mNoticiasBundle.getBoolean("isblog",false);
+		boolean isBlog = mIsBlog = mNoticiasBundle.getBoolean("isblog",false);
 		if(isBlog)setTitle(R.string.ab_title_blog);
 		else setTitle(R.string.ab_title_noticias);
 		// On recupere la liste des elements de la derniere requete dans le menu
@@ -211,7 +213,7 @@ public class NoticiaActivity extends NetcoDataActivity implements View.OnTouchLi
 	public void onPageSelected(int position) {
 		// A tracking request with the page title is sent on every page selection.
 		Bundle track_b = new Bundle();
-		track_b.putString("page_name",TRACK_NAME);	
+		track_b.putString("page_name",mIsBlog ? BLOG_TRACK_NAME : TRACK_NAME);
 		// On ajoute le parametre titre
 		String title = mNoticias.get(position).title;
 		track_b.putString("titulo", title);

@@ -50,6 +50,9 @@ public class VideosListActivity extends NetcoDataActivity implements ExpandableL
 
 	@Override
 	public void onRequestFinishedError(DataService.WORKER_TYPE workerType, Bundle datas) {
+		// A failed page ends loading, so the loader row does not spin forever.
+		if (workerType == DataService.WORKER_TYPE.GET_VIDEOS)
+			mList.onRequestFinished(datas);
 	}
 
 	@Override

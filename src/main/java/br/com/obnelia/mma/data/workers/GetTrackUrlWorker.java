@@ -270,13 +270,13 @@ public class GetTrackUrlWorker extends BaseWorker{
 	// Maps accented vowels to their plain letter
 	public char formatChar(char c){
         // Ranges are UTF-16 values in the Latin-1 block, and the first match wins. 192-196 and
-        // 224-228 give 'a', and 'é' (233) gives 'e'. 128 and 135 give 'c'.
+        // 224-228 give 'a', and 'é' (233) gives 'e'. 'Ç' (199) and 'ç' (231) give 'c'.
         if((c < 197)&&c > 191 || (c > 223 && c < 229)) c = 'a';
         else if((c < 204)&&c > 199 || (c > 231 && c < 236)) c = 'e';
         else if((c < 208)&&c > 203 || (c > 235 && c < 240)) c = 'i';
         else if((c < 215)&&c > 209 || (c > 241 && c < 247)) c = 'o';
         else if((c < 221)&&c > 216 || (c > 248 && c < 253)) c = 'u';
-       if(c == 128 || c == 135) c = 'c';     
+       if(c == 199 || c == 231) c = 'c';     
         return c;
     }
 	
