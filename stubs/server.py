@@ -117,6 +117,10 @@ def portal(path, query):
 def app(path, query, raw_query):
     if path == APP + "/placar/ufc/videos/indice/":
         return by_day(load("videos.json"), "date", size(query, 20))
+    m = re.match(APP + r"/placar/ufc/videos/(\w+)/link/$", path)
+    if m:
+        video = find(load("videos.json"), "id", m.group(1))
+        return {"url": video["stream"]} if video else None
     if path == APP + "/mma/":
         # A tracking hit: answered with a redirect whose Location holds spaces.
         return ("redirect", APP + "/mma/pixel?de=app mma&pagina=" + query.get("track", [""])[0])

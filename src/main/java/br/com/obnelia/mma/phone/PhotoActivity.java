@@ -128,7 +128,7 @@ public class PhotoActivity extends NetcoDataActivity implements ViewPager.OnPage
 		switch (workerType) {
 		case GET_PHOTOS:
 			mPhotos = payload.getParcelableArrayList("result");
-			if( mPhotos != null ){
+			if( mPhotos != null && !mPhotos.isEmpty() ){
 				mAdapter = new PhotoDetailAdapter(getSupportFragmentManager(),this, mPhotos, mAlbum, mCurrentIdx);
 				mPager.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
@@ -165,7 +165,9 @@ public class PhotoActivity extends NetcoDataActivity implements ViewPager.OnPage
 
 	@Override
 	public void onRequestFinishedError(DataService.WORKER_TYPE workerType, Bundle payload) {
-		
+		// A failed album shows the same dialog as an empty one.
+		if (workerType == DataService.WORKER_TYPE.GET_PHOTOS)
+			onRequestFinishedSuccess(workerType, new Bundle());
 	}
 
 	@Override

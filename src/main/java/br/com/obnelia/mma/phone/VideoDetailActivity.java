@@ -16,6 +16,7 @@ import br.com.obnelia.mma.R;
 import br.com.obnelia.mma.abstracts.NetcoDataActivity;
 import br.com.obnelia.mma.bo.Video;
 import br.com.obnelia.mma.data.DataService;
+import br.com.obnelia.mma.data.RequestManagerHelper;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -41,6 +42,8 @@ public class VideoDetailActivity extends NetcoDataActivity
 	 * A value of -1 means there is no saved position, so playback starts from the beginning.
 	 */
 	private int mCurrentPos = -1;
+	/** The stream GET_VIDEO_LINK found for the video's link; null plays the link itself. */
+	private String mStreamUrl;
 
 	/**
 	 * Hides the action bar in landscape so the video gets the full height.
@@ -96,7 +99,10 @@ public class VideoDetailActivity extends NetcoDataActivity
 			track_b.putString("page_name", TRACK_NAME);
 			track_b.putString("titulo", mVideo.title);
 			loadRequest(DataService.WORKER_TYPE.GET_TRACK_URL, track_b);
-			PlayVideo();
+			// The video's link is first resolved to its stream; PlayVideo runs on the answer.
+			Bundle link_b = new Bundle();
+			link_b.putString(RequestManagerHelper.VIDEO_URL, mVideo.link);
+			loadRequest(DataService.WORKER_TYPE.GET_VIDEO_LINK, link_b);
 			// The title and author views are filled only in portrait.
 			if(!isLandscape)
 			{
@@ -164,7 +170,7 @@ public class VideoDetailActivity extends NetcoDataActivity
 				// runs.
 				mediaController.setAnchorView(mVideoView);
 
-				Uri video = Uri.parse(mVideo.link);
+				Uri video = Uri.parse(mStreamUrl != null ? mStreamUrl : mVideo.link);
 				mVideoView.setMediaController(mediaController);
 				mVideoView.setVideoURI(video);
 				mVideoView.requestFocus();
@@ -201,12 +207,19 @@ public class VideoDetailActivity extends NetcoDataActivity
 		{
 			case GET_TRACK_URL:
 				break;
+			case GET_VIDEO_LINK:
+				mStreamUrl = payload.getString("result");
+				PlayVideo();
+				break;
 		}
 	}
 
 	@Override
 	public void onRequestFinishedError(DataService.WORKER_TYPE workerType, Bundle payload)
 	{
+		// A link that resolves to no stream is played as it is.
+		if(workerType == DataService.WORKER_TYPE.GET_VIDEO_LINK)
+			PlayVideo();
 	}
 
 	@Override

@@ -13,9 +13,14 @@ public class GetVideoLinkWorker extends BaseJsonObjectWorker {
 		super(ctx);
 	}
 
+	/** The link service answers {"url": stream}; the stream goes under "result". */
 	@Override
 	public Bundle parseJson(JSONObject obj, Bundle payload) {
-		return null;
+		String stream = obj.optString("url", null);
+		if (stream == null)
+			return null;
+		payload.putString("result", stream);
+		return payload;
 	}
 
 	
