@@ -75,14 +75,9 @@ public class LiveActivity extends NetcoDataActivity implements View.OnTouchListe
 		//On récupère la pub
 		if(isConnected(this)) loadRequest(WORKER_TYPE.GET_PUB,null);
 		//On lance l'affichage de la liste
-		loadRequest(WORKER_TYPE.GET_EVENTOS,null);
+		loadRequest(WORKER_TYPE.GET_LIVE,null);
+		// Each finished GET_LIVE request schedules the next one REFRESH ms later.
 		addAutoRefresh(REFRESH,WORKER_TYPE.GET_LIVE);
-		// Live data is first requested only REFRESH ms after creation, not immediately.
-		mHandler.postDelayed(new Runnable() {
-			public void run() {
-				loadRequest(WORKER_TYPE.GET_LIVE,null);
-			}
-		}, REFRESH);
 	}
 
 	@Override
