@@ -69,6 +69,7 @@ public final class AppDriver {
 	/** Starts each service the app has asked for and waits until each request has its answer. */
 	@SuppressWarnings("unchecked")
 	public static void services() {
+		device();
 		Intent intent;
 		List<Intent> pending = new ArrayList<Intent>();
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
