@@ -29,9 +29,9 @@ public class GCMIntentService extends GCMBaseIntentService implements Notificati
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		// SplashActivity is handed to GCMUtil as the target for the notification, with the
-		// launcher icon.
-		GCMUtil.onMessage(context, intent, new Intent(context, SplashActivity.class), R.drawable.ic_launcher);
+		// This service chooses the screen of each alert; SplashActivity opens for the others. The
+		// notification has the launcher icon and no large icon.
+		GCMUtil.onMessage(context, intent, new Intent(context, SplashActivity.class), R.drawable.ic_launcher, -1, null, this);
 	}
 
 	@Override

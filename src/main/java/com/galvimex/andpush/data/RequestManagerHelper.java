@@ -95,7 +95,8 @@ public class RequestManagerHelper {
     public static Bundle getUnregisterMatchAlertBundle(final long matchId) {
         Bundle bundle = new Bundle();
 
-        bundle.putLong(RequestManagerHelper.MATCH_ID, matchId);
+        // UnRegisterAllMatchAlertGSM reads the match ids as an array.
+        bundle.putLongArray(RequestManagerHelper.MATCH_ID, new long[] { matchId });
 
         return bundle;
     }

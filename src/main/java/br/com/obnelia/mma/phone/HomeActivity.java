@@ -29,6 +29,7 @@ import br.com.obnelia.mma.bo.Noticia;
 import br.com.obnelia.mma.data.DataService;
 import br.com.obnelia.mma.helpers.IntentActionHelper;
 
+import com.galvimex.andpush.GCMUtil;
 import com.galvimex.asyncimageview.AsyncImageView;
 
 import java.util.ArrayList;
@@ -95,6 +96,9 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
             }
         }, REFRESH);
 
+
+        // Registers the device for push alerts, or retries an unanswered registration.
+        GCMUtil.onCreateHomeActivity(this, getString(R.string.gcm_sender_id));
 
         // Runs after the requests are queued, so an update or block dialog cannot stop the loads
         // from starting.
