@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's content servers (m.app.portal.example, m.app.example) and the
-push-alerts server (api.pushalerts.example, www.soccer-alerts.example), which can't be reached
-here. The app's URLs name no port, so it listens on 127.0.0.1:80; runs point the host names at it
+"""Stand-in for the app's content servers (m.app.portal.example, m.app.example), the
+push-alerts server (api.pushalerts.example, www.soccer-alerts.example) and, through
+stubs/twitter_api.py, the Twitter API (api.twitter.com, HTTPS), which can't be reached here. The app's URLs name no port, so it listens on 127.0.0.1:80; runs point the host names at it
 with stubs/hosts (-Djdk.net.hosts.file).
 
 Feeds are built on each request from the editable files in stubs/data/ and the query the app
@@ -14,11 +14,14 @@ seconds, as if they were down.
 import json
 import os
 import re
+import ssl
 import struct
 import sys
 import threading
 import time
 import zlib
+
+import twitter_api
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit, quote
 
@@ -197,6 +200,14 @@ class Handler(BaseHTTPRequestHandler):
         with lock:
             received.append({"time": time.time(), "method": self.command, "host": host, "path": self.path,
                              "form": form})
+        if host == "api.twitter.com":
+            status, result = twitter_api.handle(self.command, parts.path, query, form, self.headers)
+            if isinstance(result, str):
+                kind = "text/html; charset=utf-8" if result.startswith("<") else "application/x-www-form-urlencoded"
+                self.send(status, kind, result.encode("utf-8"))
+            else:
+                self.send(status, "application/json; charset=utf-8", json.dumps(result, ensure_ascii=False).encode("utf-8"))
+            return
         try:
             if parts.path == "/stub/requests":
                 with lock:
@@ -234,4 +245,11 @@ class Handler(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     port = int(os.environ.get("STUB_PORT", "80"))
+    # HTTPS on 443 for the hosts the app reaches over TLS, with the certificate in stubs/tls
+    # (the tests trust it through stubs/tls/truststore.jks).
+    tls = ThreadingHTTPServer(("127.0.0.1", int(os.environ.get("STUB_TLS_PORT", "443"))), Handler)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(os.path.join(os.path.dirname(os.path.abspath(__file__)), "tls", "stub.pem"))
+    tls.socket = context.wrap_socket(tls.socket, server_side=True)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
     ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()

@@ -91,9 +91,10 @@ public class TwitterService extends WorkerService {
                 }
             }
         } catch (RuntimeException e) {
+            sendFailure(intent, null);
         } catch (Exception e) {
+            sendFailure(intent, null);
         }
-        sendFailure(intent, null);
     }
 
     /**

@@ -252,5 +252,14 @@ public class SendTweetFragment extends TwitterDialogFragment implements View.OnC
 		} else {
 			mCarCount.setTextColor(Color.WHITE);
 		}
+		// A word being typed after "@" looks for the matching accounts.
+		int wordStart = text.lastIndexOf(SPACE) + 1;
+		if (text.startsWith(AT, wordStart) && text.length() > wordStart + 1) {
+			mCurrentQuery = text.substring(wordStart + 1);
+			Bundle search = new Bundle();
+			search.putString("query", mCurrentQuery);
+			search.putInt("limit", 5);
+			loadRequest(TwitterService.WORKER_TYPE.SEARCH_USERS, search);
+		}
 	}
 }

@@ -131,7 +131,8 @@ public class TweetDetailsFragment extends TwitterDialogFragment implements View.
                             } catch (Exception e) { }
                             // The request is sent first, then the loading dialog opens. mDialog is
                             // replaced so the success and error handlers get the newest dialog.
-                            loadRequest(TwitterService.WORKER_TYPE.STAR_TWEET, TwitterRequestManagerHelper.starBundle(mTweet.id));
+                            loadRequest(mTweet.favorited ? TwitterService.WORKER_TYPE.UNSTAR_TWEET : TwitterService.WORKER_TYPE.STAR_TWEET,
+                                    TwitterRequestManagerHelper.starBundle(mTweet.id));
                             mDialog = TwitterUtils.showLoadingDialog(getActivity());
                         }
                     }, new android.content.DialogInterface.OnClickListener() {
@@ -141,7 +142,9 @@ public class TweetDetailsFragment extends TwitterDialogFragment implements View.
                             try {
                                 dialog.dismiss();
                             } catch (Exception e) { }
-                            loadRequest(TwitterService.WORKER_TYPE.RETWEET_TWEET, TwitterRequestManagerHelper.retweetBundle(mTweet.id));
+                            // A tweet the user already retweeted gets its retweet deleted.
+                            loadRequest(mTweet.isRetweetedByUser() ? TwitterService.WORKER_TYPE.DESTROY_TWEET : TwitterService.WORKER_TYPE.RETWEET_TWEET,
+                                    TwitterRequestManagerHelper.retweetBundle(mTweet.isRetweetedByUser() ? mTweet.current_user_retweet : mTweet.id));
                             mDialog = TwitterUtils.showLoadingDialog(getActivity());
                         }
                     });

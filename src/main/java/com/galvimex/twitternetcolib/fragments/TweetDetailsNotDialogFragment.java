@@ -113,7 +113,8 @@ public class TweetDetailsNotDialogFragment extends TwitterDataFragment implement
                 try {
                     dialog.dismiss();
                 } catch (Exception e) { }
-                loadRequest(TwitterService.WORKER_TYPE.STAR_TWEET, TwitterRequestManagerHelper.starBundle(mTweet.id));
+                loadRequest(mTweet.favorited ? TwitterService.WORKER_TYPE.UNSTAR_TWEET : TwitterService.WORKER_TYPE.STAR_TWEET,
+                        TwitterRequestManagerHelper.starBundle(mTweet.id));
                 mDialog = TwitterUtils.showLoadingDialog(getActivity());
             }
         }, new DialogInterface.OnClickListener() {
@@ -123,7 +124,9 @@ public class TweetDetailsNotDialogFragment extends TwitterDataFragment implement
                 try {
                     dialog.dismiss();
                 } catch (Exception e) { }
-                loadRequest(TwitterService.WORKER_TYPE.RETWEET_TWEET, TwitterRequestManagerHelper.retweetBundle(mTweet.id));
+                // A tweet the user already retweeted gets its retweet deleted.
+                loadRequest(mTweet.isRetweetedByUser() ? TwitterService.WORKER_TYPE.DESTROY_TWEET : TwitterService.WORKER_TYPE.RETWEET_TWEET,
+                        TwitterRequestManagerHelper.retweetBundle(mTweet.isRetweetedByUser() ? mTweet.current_user_retweet : mTweet.id));
                 mDialog = TwitterUtils.showLoadingDialog(getActivity());
             }
         });

@@ -140,6 +140,8 @@ public class TwitterFragmentHelper {
                     tweet.retweeted = true;
                     ((CheckableImageButton) view.findViewById(R.id.retweet_btn)).setChecked(true);
                     TwitterUpdate status = resultData.getParcelable("status");
+                    // The new retweet is the one a later un-retweet deletes.
+                    tweet.current_user_retweet = status.id;
                     // The retweet count comes from the status returned by the request, not from
                     // the tweet passed in.
                     setRetweetCount(status, activity, view);
@@ -159,6 +161,7 @@ public class TwitterFragmentHelper {
             case DESTROY_TWEET:
                 if (resultData.getBoolean("result")) {
                     tweet.retweeted = false;
+                    tweet.current_user_retweet = 0;
                     ((CheckableImageButton) view.findViewById(R.id.retweet_btn)).setChecked(false);
                     TwitterUpdate status = resultData.getParcelable("status");
                     // The count shown here comes from the local tweet. The returned status is only
@@ -344,12 +347,9 @@ public class TwitterFragmentHelper {
         if (v.getId() == R.id.star_btn) {
 
             if (TwitterUtils.isAuthenticated(activity)) {
-                // Starring is offered only for a tweet not yet favorited, so this path never
-                // unstars.
-                if (!tweet.favorited) {
-                    showAlertDialog(activity, activity.getString(R.string.dialog_star_confirmation), activity.getString(R.string.dialog_button_star),
-                            star);
-                }
+                // The star listener stars a tweet not yet favorited and unstars a favorited one.
+                showAlertDialog(activity, activity.getString(R.string.dialog_star_confirmation), activity.getString(R.string.dialog_button_star),
+                        star);
             } else {
                 showAuthenticationDialog(activity);
             }
@@ -367,10 +367,8 @@ public class TwitterFragmentHelper {
                 showAuthenticationDialog(activity);
             }
         } else if (v.getId() == R.id.retweet_btn) {
-            // Already retweeted by this user: the click does nothing, not even the sign-in prompt.
-            if (tweet.isRetweetedByUser()) {
-                return;
-            }
+            // The retweet listener retweets, or deletes the user's own retweet of a tweet already
+            // retweeted.
             if (TwitterUtils.isAuthenticated(activity)) {
                 showAlertDialog(activity, activity.getString(R.string.dialog_retweet_confirmation),
                         activity.getString(R.string.dialog_button_retweet),

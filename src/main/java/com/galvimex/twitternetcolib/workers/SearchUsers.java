@@ -36,6 +36,8 @@ public class SearchUsers extends BaseTwitterWorker {
     @Override
     public Bundle parseJson(String jsonData, Bundle extras) {
         final Bundle resultBundle = new Bundle();
+        // The query comes back with the users, so the caller can tell which search they answer.
+        resultBundle.putString("query", extras.getString("query"));
         try {
             final JSONArray timeline = new JSONArray(jsonData);
             if (timeline != null && timeline.length() != 0) {

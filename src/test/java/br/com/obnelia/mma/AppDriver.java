@@ -20,13 +20,16 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 /**
@@ -66,16 +69,22 @@ public final class AppDriver {
 			Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
-	/** Starts each service the app has asked for and waits until each request has its answer. */
+	/**
+	 * Starts each service the app has asked for, one instance per service class as Android does,
+	 * and waits until each request has its answer.
+	 */
 	@SuppressWarnings("unchecked")
 	public static void services() {
 		device();
 		Intent intent;
 		List<Intent> pending = new ArrayList<Intent>();
+		Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = intent.getComponent().getClassName();
 			try {
-				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(cls, intent).create().startCommand(0, pending.size() + 1);
+				if (!running.containsKey(name))
+					running.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+				running.get(name).withIntent(intent).startCommand(0, pending.size() + 1);
 				pending.add(intent);
 			} catch (ClassNotFoundException e) {
 				throw new AssertionError(e);
