@@ -167,6 +167,18 @@ public final class AppDriver {
 		}
 	}
 
+	/** A private field of a screen, read as a person would see what it holds. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The paths of the requests the stand-in server received that contain the given text. */
 	public static List<String> standInRequests(String contains) {
 		List<String> paths = new ArrayList<String>();

@@ -48,15 +48,7 @@ public class EventsTest {
 	}
 
 	private static ArrayList<Evento> events(CalendarActivity calendar) {
-		try {
-			java.lang.reflect.Field f = CalendarActivity.class.getDeclaredField("mEvents");
-			f.setAccessible(true);
-			@SuppressWarnings("unchecked")
-			ArrayList<Evento> events = (ArrayList<Evento>) f.get(calendar);
-			return events;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.field(calendar, "mEvents");
 	}
 
 	@Test
@@ -133,15 +125,8 @@ public class EventsTest {
 		assertEquals(third.getLeft() - canvas, scroll.getScrollX());
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Lutador lutadorAt(FightersActivity fighters, int i) {
-		try {
-			java.lang.reflect.Field f = FightersActivity.class.getDeclaredField("mLutadores");
-			f.setAccessible(true);
-			return ((ArrayList<Lutador>) f.get(fighters)).get(i);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.<ArrayList<Lutador>>field(fighters, "mLutadores").get(i);
 	}
 
 	private static String text(android.app.Activity a, int id) {

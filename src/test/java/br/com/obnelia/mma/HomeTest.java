@@ -106,13 +106,7 @@ public class HomeTest {
 	}
 
 	private static Bundle newsAdapterBundle(HomeActivity home) {
-		try {
-			java.lang.reflect.Field f = HomeActivity.class.getDeclaredField("mNoticias");
-			f.setAccessible(true);
-			return (Bundle) f.get(home);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.field(home, "mNoticias");
 	}
 
 	@Test

@@ -51,13 +51,7 @@ public class MediaTest {
 	}
 
 	private static Bundle field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return (Bundle) f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.field(owner, name);
 	}
 
 	@Test

@@ -49,13 +49,7 @@ public class NewsTest {
 	}
 
 	private static Bundle feed(android.app.Activity activity, String field) {
-		try {
-			java.lang.reflect.Field f = activity.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return (Bundle) f.get(activity);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return AppDriver.field(activity, field);
 	}
 
 	@Test
