@@ -63,8 +63,10 @@ public class NewsTest {
 		AppDriver.settle(1000);
 		adapter.getChildView(0, 0, false, row, list);
 		assertTrue(((AsyncImageView) row.findViewById(R.id.news_img)).isLoaded());
-		assertEquals("http://m.app.portal.example/img/banner.png",
-				shadowOf((WebView) news.findViewById(R.id.pub_noticias)).getLastLoadedUrl());
+		WebView banner = (WebView) news.findViewById(R.id.pub_noticias);
+		assertEquals("http://m.app.portal.example/img/banner.png", shadowOf(banner).getLastLoadedUrl());
+		news.onTouch(banner, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals("http://m.app.portal.example/anuncio/banner", shadowOf(news).getNextStartedActivity().getDataString());
 		assertFalse(AppDriver.standInRequests("track=noticias-home").isEmpty());
 	}
 
