@@ -15,7 +15,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout mBehind;
 	private final FrameLayout mAbove;
 	private int mBehindWidth;
-	private int mTouchModeAbove;
 	private boolean mCloseMenuOnExit;
 	private float mBehindScrollScale = 0.33f;
 	private boolean mMenuShowing;
@@ -47,8 +46,8 @@ public class SlidingMenu extends FrameLayout {
 		update();
 	}
 
+	/** The menu opens by toggle only: this stand-in has no drag gesture to configure. */
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setCloseMenuOnExit(boolean close) {
@@ -75,11 +74,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void toggle() {
 		mMenuShowing = !mMenuShowing;
-		update();
-	}
-
-	public void showMenu() {
-		mMenuShowing = true;
 		update();
 	}
 

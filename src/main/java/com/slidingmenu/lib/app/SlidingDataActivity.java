@@ -22,11 +22,6 @@ public abstract class SlidingDataActivity extends SherlockFragmentActivity imple
 	private SlidingMenu mSlidingMenu;
 	private final Set<Integer> mInvalidated = new HashSet<Integer>();
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
 	/** The menu and the content share the window: the sliding menu is the activity's content. */
 	private SlidingMenu ensureSlidingMenu() {
 		if (mSlidingMenu == null) {
@@ -62,10 +57,6 @@ public abstract class SlidingDataActivity extends SherlockFragmentActivity imple
 
 	public void toggle() {
 		ensureSlidingMenu().toggle();
-	}
-
-	public void showMenu() {
-		ensureSlidingMenu().showMenu();
 	}
 
 	public void showContent() {
