@@ -105,6 +105,20 @@ public class HomeTest {
 		assertTrue(GoogleAnalyticsTracker.getInstance().pageViews.contains("mma/Home"));
 	}
 
+	@Test
+	public void clickOnTheXmlAdSendsItsClickUrl() {
+		Activity splash = AppDriver.open(AppDriver.launcherIntent());
+		AppDriver.advance(1700);
+		SplashPubActivity pub = AppDriver.next(splash);
+		pub.findViewById(R.id.splash_pub).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+		int clicks = AppDriver.standInRequests("/anuncio/splash-2").size();
+		AppDriver.advance(3000);
+		pub.findViewById(R.id.splash_pub).performClick();
+		AppDriver.services();
+		assertEquals(clicks + 1, AppDriver.standInRequests("/anuncio/splash-2").size());
+	}
+
 	private static Bundle newsAdapterBundle(HomeActivity home) {
 		return AppDriver.field(home, "mNoticias");
 	}

@@ -187,20 +187,15 @@ public class NewsTest {
 	}
 
 	@Test
-	public void trackingFollowsTheRedirectAndCustomFetchesItsUrl() {
+	public void trackingFollowsTheRedirect() {
 		AppDriver.device();
 		Bundle b = new Bundle();
 		b.putString("page_name", "redirecionado");
 		Recorder recorder = new Recorder();
 		WorkerService.request(RuntimeEnvironment.getApplication(), DataService.class,
 				DataService.WORKER_TYPE.GET_TRACK_URL.ordinal(), b, false, recorder);
-		Bundle custom = new Bundle();
-		custom.putString("url", "http://m.app.portal.example/anuncio/clique?id=7");
-		WorkerService.request(RuntimeEnvironment.getApplication(), DataService.class,
-				DataService.WORKER_TYPE.CUSTOM.ordinal(), custom, false, recorder);
 		AppDriver.services();
 		assertFalse(AppDriver.standInRequests("/mma/pixel?de=app%20mma&pagina=redirecionado").isEmpty());
-		assertFalse(AppDriver.standInRequests("/anuncio/clique?id=7").isEmpty());
 	}
 
 	private static class Recorder implements WorkerService.RequestListener {

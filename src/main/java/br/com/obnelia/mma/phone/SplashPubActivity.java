@@ -215,6 +215,7 @@ implements View.OnClickListener, View.OnTouchListener
 	{
 		setContentView(R.layout.layout_splash_pub);
 		findViewById(R.id.splash_pub).setOnTouchListener(this);
+		findViewById(R.id.splash_pub).setOnClickListener(this);
 		// The runnables build the home intent from this context.
 		mContext = this;
 	}
