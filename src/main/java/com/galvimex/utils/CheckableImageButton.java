@@ -7,39 +7,39 @@ import android.widget.ImageButton;
 /** An ImageButton with a checked state (R.attr.utils_state_checked) for its drawables. */
 public class CheckableImageButton extends ImageButton {
 
-	public static final int[] STATE_CHECKED = { R.attr.utils_state_checked };
+    public static final int[] STATE_CHECKED = { R.attr.utils_state_checked };
 
-	private boolean isChecked = false;
+    private boolean isChecked = false;
 
-	public CheckableImageButton(Context context) {
-		super(context);
-	}
+    public CheckableImageButton(Context context) {
+        super(context);
+    }
 
-	public CheckableImageButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CheckableImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public CheckableImageButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
+    public CheckableImageButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 
-	public void setChecked(boolean checked) {
-		if (checked != isChecked) {
-			isChecked = checked;
-			refreshDrawableState();
-		}
-	}
+    public void setChecked(boolean checked) {
+        if (checked != isChecked) {
+            isChecked = checked;
+            refreshDrawableState();
+        }
+    }
 
-	public boolean isChecked() {
-		return isChecked;
-	}
+    public boolean isChecked() {
+        return isChecked;
+    }
 
-	@Override
-	public int[] onCreateDrawableState(int extraSpace) {
-		int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
-		if (isChecked) {
-			mergeDrawableStates(drawableState, STATE_CHECKED);
-		}
-		return drawableState;
-	}
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (isChecked) {
+            mergeDrawableStates(drawableState, STATE_CHECKED);
+        }
+        return drawableState;
+    }
 }

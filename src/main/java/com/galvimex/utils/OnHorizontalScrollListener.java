@@ -1,5 +1,5 @@
 package com.galvimex.utils;
 
 public interface OnHorizontalScrollListener {
-	void onScrollChanged(int l, int t, int oldl, int oldt);
+    void onScrollChanged(int l, int t, int oldl, int oldt);
 }

@@ -3,5 +3,5 @@ package com.galvimex.utils;
 import android.webkit.WebView;
 
 public interface OnPageFinishedInterface {
-	void onPageFinished(WebView view, String url);
+    void onPageFinished(WebView view, String url);
 }

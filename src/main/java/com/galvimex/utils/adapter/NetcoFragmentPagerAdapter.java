@@ -11,16 +11,16 @@ import android.view.ViewGroup;
  */
 public abstract class NetcoFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
-	public NetcoFragmentPagerAdapter(FragmentManager fm) {
-		super(fm);
-	}
+    public NetcoFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
 
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		super.setPrimaryItem(container, position, object);
-		if (object instanceof Fragment)
-			setFragmentForPosition((Fragment) object, position);
-	}
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        if (object instanceof Fragment)
+            setFragmentForPosition((Fragment) object, position);
+    }
 
-	protected abstract void setFragmentForPosition(Fragment fragment, int position);
+    protected abstract void setFragmentForPosition(Fragment fragment, int position);
 }

@@ -40,8 +40,7 @@ public class LiveActivity extends NetcoDataActivity implements View.OnTouchListe
 	public static final String CR = "\n";
 	private static final String LIVE = "minuto-a-minuto";
 	/**
-	 * Refresh period in milliseconds: 10 * 1000 = 10 seconds, used for both the auto-refresh and
-	 * the first delayed live request.
+	 * Refresh period in milliseconds: 10 * 1000 = 10 seconds, used for the auto-refresh.
 	 */
 	private static final long REFRESH = 10 * 1000;
 	private LiveEventAdapter mAdapter;

@@ -48,9 +48,8 @@ public class GetVideosWorker extends BaseJsonObjectWorker {
 					Video video;
 					video = new Video(json_oneDayVideos.getJSONObject(i));
 					oneDayVideos.add(video);
-					// Inserting at i puts each later day in front of the earlier ones. The result
-					// therefore ends in ascending key order, with each day kept in feed order:
-					// days A then B give b0,b1,a0,a1.
+					// Appending keeps the days in the order of indexes, each day in feed order:
+					// days B then A give b0,b1,a0,a1.
 					videos_list.add(video);
 				}
 				payload.putParcelableArrayList(date, oneDayVideos);
