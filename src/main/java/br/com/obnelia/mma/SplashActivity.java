@@ -17,6 +17,7 @@ public class SplashActivity extends FragmentActivity
 	 */
 	private final long SPLASHTIME = 1700; // Time to sleep splash screen on UI
 											// thread
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -29,7 +30,7 @@ public class SplashActivity extends FragmentActivity
 		setContentView(R.layout.layout_splash);
 
 		// Use Handler to delay time for splash screen
-		new Handler().postDelayed(new Runnable()
+		mHandler.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -40,6 +41,14 @@ public class SplashActivity extends FragmentActivity
 				finish();
 			}
 		}, SPLASHTIME); 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Leaving the splash, such as with Back, cancels the pending start of the next screen.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

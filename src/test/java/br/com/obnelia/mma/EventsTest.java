@@ -3,6 +3,7 @@ package br.com.obnelia.mma;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,13 @@ public class EventsTest {
 		String shown = text(fighters, R.id.header_name);
 		assertTrue(shown, shown.endsWith(lutadorAt(fighters, third.getId()).lastname));
 		assertEquals(third.getLeft() - canvas, scroll.getScrollX());
+
+		assertFalse(text(fighters, R.id.titulos).isEmpty());
+		int untitled = 0;
+		while (!lutadorAt(fighters, untitled).titles.isEmpty())
+			untitled++;
+		gallery.getChildAt(untitled + 1).performClick();
+		assertEquals("", text(fighters, R.id.titulos));
 	}
 
 	private static Lutador lutadorAt(FightersActivity fighters, int i) {
@@ -166,6 +174,8 @@ public class EventsTest {
 		try {
 			LiveActivity live = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class));
 			assertEquals(View.VISIBLE, live.findViewById(R.id.no_results).getVisibility());
+			shadowOf(live).clickMenuItem(R.id.menu_share);
+			assertNull(shadowOf(live).getNextStartedActivity());
 		} finally {
 			AppDriver.standInOffline(0);
 		}

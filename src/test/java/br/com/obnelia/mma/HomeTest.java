@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import br.com.obnelia.mma.abstracts.ExpandableListViewWithLoader;
 import br.com.obnelia.mma.bo.AppVersionConf;
+import br.com.obnelia.mma.data.DataService;
+import br.com.obnelia.mma.data.workers.GetLiveWorker;
 import br.com.obnelia.mma.data.workers.GetPubConfWorker;
 import br.com.obnelia.mma.data.workers.GetPubXmlWorker;
 import br.com.obnelia.mma.helpers.IntentActionHelper;
@@ -79,7 +81,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void startShowsAdsThenHomeWithNewsEventAndLive() {
+	public void startShowsAdsThenHomeWithNewsEventAndLive() throws Exception {
 		HomeActivity home = startToHome();
 		assertNotNull(AppSettings.VERSIONS_CONF);
 
@@ -103,6 +105,26 @@ public class HomeTest {
 
 		assertFalse(AppDriver.standInRequests("track=home").isEmpty());
 		assertTrue(GoogleAnalyticsTracker.getInstance().pageViews.contains("mma/Home"));
+
+		String ended = AppDriver.fetch("http://m.app.portal.example/aplicativo/portal/placar/ufc/minuto-a-minuto/")
+				.replace("going_on", "encerrado");
+		home.onRequestFinishedSuccess(DataService.WORKER_TYPE.GET_LIVE,
+				new GetLiveWorker(home).parseJson(new JSONObject(ended), new Bundle()));
+		assertNull(home.findViewById(R.id.header_minuto));
+		assertNotNull(home.findViewById(R.id.infos_nextmatch));
+	}
+
+	@Test
+	public void pausingWhileAnXmlAdLoadsShowsEachAdOnceThenHome() {
+		org.robolectric.android.controller.ActivityController<SplashPubActivity> c = org.robolectric.Robolectric
+				.buildActivity(SplashPubActivity.class).setup();
+		AppDriver.services();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3000));
+		c.pause().resume();
+		AppDriver.services();
+		assertTrue(lastWebData(c.get(), R.id.splash_pub).contains("img/splash-2.png"));
+		AppDriver.advance(3000);
+		assertEquals(HomeActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -204,10 +226,17 @@ public class HomeTest {
 		assertTrue(popup.isShowing());
 		assertEquals(View.GONE, c.get().findViewById(R.id.pub_home).getVisibility());
 
+		c.pause();
+		assertFalse(popup.isShowing());
+		c.resume();
+		AppDriver.idle();
+		PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(again != popup && again.isShowing());
+
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		c.pause().resume();
-		assertFalse(popup.isShowing());
+		assertFalse(again.isShowing());
 	}
 
 	@Test

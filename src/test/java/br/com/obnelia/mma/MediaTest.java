@@ -134,12 +134,24 @@ public class MediaTest {
 	}
 
 	private static ActivityController<PhotoActivity> photos(int album) {
+		return photos(album, false);
+	}
+
+	private static ActivityController<PhotoActivity> photos(int album, boolean rotatedBeforeTheReply) {
 		AlbumsListActivity albums = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), AlbumsListActivity.class));
 		albums.onChildClick(null, null, album, 0, 0);
 		ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class,
 				shadowOf(albums).getNextStartedActivity()).setup();
+		if (rotatedBeforeTheReply)
+			c.recreate();
 		AppDriver.services();
 		return c;
+	}
+
+	@Test
+	public void photosRequestedBeforeARotationStillShowAfterIt() {
+		PhotoActivity photos = photos(1, true).get();
+		assertTrue(((ViewPager) photos.findViewById(R.id.viewPager)).getAdapter().getCount() > 1);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package br.com.obnelia.mma;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,8 +67,12 @@ public class NewsTest {
 		assertTrue(((AsyncImageView) row.findViewById(R.id.news_img)).isLoaded());
 		WebView banner = (WebView) news.findViewById(R.id.pub_noticias);
 		assertEquals("http://m.app.portal.example/img/banner.png", shadowOf(banner).getLastLoadedUrl());
-		news.onTouch(banner, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
 		assertEquals("http://m.app.portal.example/anuncio/banner", shadowOf(news).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(news).getNextStartedActivity());
+		assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "http://a/link.png"));
+		assertTrue(shadowOf(banner).getLastLoadData().data.contains("<img src='http://a/link.png'/>"));
 		assertFalse(AppDriver.standInRequests("track=noticias-home").isEmpty());
 	}
 

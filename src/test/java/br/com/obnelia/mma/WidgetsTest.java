@@ -26,6 +26,7 @@ import br.com.obnelia.mma.abstracts.IGridView;
 import br.com.obnelia.mma.abstracts.ListAdapterWithLoader;
 import br.com.obnelia.mma.abstracts.ListViewLoader;
 import br.com.obnelia.mma.data.DataService;
+import br.com.obnelia.mma.views.EventosListView;
 
 import com.foxykeep.datadroid.helpers.CommunicationHelper;
 import com.foxykeep.datadroid.helpers.HttpsCommunicationHelper;
@@ -205,10 +206,8 @@ public class WidgetsTest {
         assertTrue(up != down);
     }
 
-    @Test
-    public void gridPagesUntilAShortPage() {
-        final List<Bundle> asked = new ArrayList<Bundle>();
-        IGridView grid = new IGridView(activity()) {
+    private static IGridView grid() {
+        return new IGridView(activity()) {
             public Bundle getRequestBundle(Bundle b) {
                 return b;
             }
@@ -217,11 +216,21 @@ public class WidgetsTest {
                 return DataService.WORKER_TYPE.GET_ALBUMS;
             }
         };
-        ListAdapterWithLoader<String> adapter = new ListAdapterWithLoader<String>(grid.getContext(), R.layout.list_item_loader) {
+    }
+
+    private static ListAdapterWithLoader<String> rows(Context context) {
+        return new ListAdapterWithLoader<String>(context, R.layout.list_item_loader) {
             protected View doGetView(int type, int position, View convertView, ViewGroup parent) {
                 return new TextView(parent.getContext());
             }
         };
+    }
+
+    @Test
+    public void gridPagesUntilAShortPage() {
+        final List<Bundle> asked = new ArrayList<Bundle>();
+        IGridView grid = grid();
+        ListAdapterWithLoader<String> adapter = rows(grid.getContext());
         grid.initListView(adapter, null, new ListViewLoader() {
             public void loadItems(DataService.WORKER_TYPE type, Bundle parameters) {
                 asked.add(parameters);
@@ -238,6 +247,20 @@ public class WidgetsTest {
         assertEquals(28, adapter.getCount());
         grid.onScroll(grid, 0, 28, 28);
         assertEquals(2, asked.size());
+    }
+
+    @Test
+    public void aKnownTotalKeepsGridsAndListsPagingUntilItsLastItem() {
+        IGridView grid = grid();
+        EventosListView list = new EventosListView(activity());
+        ListAdapterWithLoader<String> inGrid = rows(grid.getContext());
+        ListAdapterWithLoader<String> inList = rows(list.getContext());
+        grid.initListView(inGrid, null, null);
+        list.initListView(inList, null, null);
+        grid.onRequestFinished(Collections.nCopies(25, "x"), 26, 25);
+        list.onRequestFinished(Collections.nCopies(25, "x"), 26, 25);
+        assertTrue(inGrid.isLoadingData());
+        assertTrue(inList.isLoadingData());
     }
 
     @Test

@@ -180,7 +180,7 @@ public abstract class IGridView extends GridView implements AbsListView.OnScroll
 
 				// Paging stops once the grid holds the known total, or else when a page comes back
 				// short, such as 10 items against a limit of 25.
-				if(totalItems != -1 && getCount() >= totalItems) {
+				if(totalItems != -1 && adapter.getItemCount() >= totalItems) {
 					adapter.setNoMoreResults();
 					mIsExtensible = false;
 				} else if(limit != -1 && offers.size() < limit) {

@@ -179,7 +179,7 @@ public abstract class IListView extends ListView implements AbsListView.OnScroll
 				}
 				adapter.addAll(payload);
 				// totalItems = -1 means = infinite items
-				if (totalItems != -1 && getCount() >= totalItems) {
+				if (totalItems != -1 && adapter.getItemCount() >= totalItems) {
 					adapter.setNoMoreResults();
 					mIsExtensible = false;
 				} else

@@ -171,6 +171,9 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 				mHandler.removeCallbacks(r);
 			}
 		}
+		// The offline popup goes with the window; onResume shows it again while still offline.
+		if (disconnected_popup != null)
+			disconnected_popup.dismiss();
 		mIsPaused = true;
 	}
 
@@ -310,6 +313,8 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 				public void run() {
 					QuickTextWidget quick = new QuickTextWidget(
 							NetcoDataActivity.this);
+					if (disconnected_popup != null)
+						disconnected_popup.dismiss();
 					disconnected_popup = quick;
 					quick.setWidth(LayoutParams.MATCH_PARENT);
 					quick.setOutsideTouchable(false);
@@ -380,7 +385,7 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 							+ NetcoDataActivity.this.getResources().getString(R.string.banner_width) + "%25;} </style></head><body><img src='"
 							+ url + "'/></body></html>", "text/html", "UTF-8");
 
-			return false;
+			return true;
 
 		}
 

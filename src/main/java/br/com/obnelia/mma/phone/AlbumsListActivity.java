@@ -141,7 +141,7 @@ public class AlbumsListActivity extends NetcoDataActivity implements ExpandableL
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.pub_albums) {
-			if (mClickPub != null) {
+			if (mClickPub != null && event.getAction() == MotionEvent.ACTION_UP) {
 				Intent browser = new Intent(Intent.ACTION_VIEW);
 				browser.setData(Uri.parse(mClickPub));
 				startActivity(browser);

@@ -211,7 +211,7 @@ public class CalendarActivity extends NetcoDataActivity implements ExpandableLis
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.pub_calendar)
-			if (mClickPub != null) {
+			if (mClickPub != null && event.getAction() == MotionEvent.ACTION_UP) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(mClickPub));
 				startActivity(intent);

@@ -186,29 +186,18 @@ public class FightersActivity extends NetcoDataActivity implements View.OnTouchL
         // Update the fighter name "header"
         ((TextView) findViewById(R.id.header_name)).setText(new StringBuilder(String.valueOf(lutador.name)).append(' ').append(lutador.lastname).toString());
 
-        // Only display data that are not empty
-        if (!lutador.birthdate.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.birth)).setText(lutador.birthdate);
-        if (!lutador.defeats.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.victory_defeat)).setText(lutador.defeats);
-        if (!lutador.specialskills.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.especialidad)).setText(lutador.specialskills);
-        if (!lutador.lastmatch.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.last_fight)).setText(lutador.lastmatch);
-        if (!lutador.titles.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.titulos)).setText(lutador.titles);
-        if (!lutador.victories.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.cartel_vitorias)).setText(lutador.victories);
-        if (!lutador.envergadura.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.envergure)).setText(lutador.envergadura);
-        if (!lutador.height.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.height)).setText(lutador.height);
-        if (!lutador.country.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.country)).setText(lutador.country);
-        if (!lutador.weight.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.weight)).setText(lutador.weight);
-        if (!lutador.age.equalsIgnoreCase(""))
-            ((TextView) findViewById(R.id.age)).setText(lutador.age);
+        // Every field is set, so an empty one clears the previous fighter's value
+        ((TextView) findViewById(R.id.birth)).setText(lutador.birthdate);
+        ((TextView) findViewById(R.id.victory_defeat)).setText(lutador.defeats);
+        ((TextView) findViewById(R.id.especialidad)).setText(lutador.specialskills);
+        ((TextView) findViewById(R.id.last_fight)).setText(lutador.lastmatch);
+        ((TextView) findViewById(R.id.titulos)).setText(lutador.titles);
+        ((TextView) findViewById(R.id.cartel_vitorias)).setText(lutador.victories);
+        ((TextView) findViewById(R.id.envergure)).setText(lutador.envergadura);
+        ((TextView) findViewById(R.id.height)).setText(lutador.height);
+        ((TextView) findViewById(R.id.country)).setText(lutador.country);
+        ((TextView) findViewById(R.id.weight)).setText(lutador.weight);
+        ((TextView) findViewById(R.id.age)).setText(lutador.age);
     }
 
     @Override
@@ -250,9 +239,9 @@ public class FightersActivity extends NetcoDataActivity implements View.OnTouchL
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Any touch on the ad opens the click target once it is known. Returning false lets the
-        // webview still handle the event.
-        if (v.getId() == R.id.pub_fighters && mClickPub != null) {
+        // A tap's release on the ad opens the click target once it is known. Returning false lets
+        // the webview still handle the event.
+        if (v.getId() == R.id.pub_fighters && mClickPub != null && event.getAction() == MotionEvent.ACTION_UP) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(mClickPub));
             startActivity(intent);

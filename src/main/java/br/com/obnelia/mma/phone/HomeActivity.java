@@ -176,8 +176,12 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
                     mHeaderContener.removeAllViews();
                     mHeaderContener.addView(mHeaderLive);
                     
-                } else
+                } else if (mIsLive) {
+                    // A live match that has ended gives the container back to the match view.
                     mIsLive = false;
+                    mHeaderContener.removeAllViews();
+                    mHeaderContener.addView(mHeaderMatch);
+                }
             }
             
             // the live response may also carry a banner
@@ -471,7 +475,7 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
         
         if(v.getId() == R.id.pub_home) {
             
-            if(mClickPub != null) {
+            if(mClickPub != null && event.getAction() == MotionEvent.ACTION_UP) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(mClickPub));
                 startActivity(browserIntent);

@@ -169,7 +169,9 @@ public class LiveActivity extends NetcoDataActivity implements View.OnTouchListe
 		case R.id.menu_share:
 		{
 			// Sharing reads the first loaded event and mLive.link, so it needs a GET_LIVE that
-			// returned data with at least one event.
+			// returned data with at least one event; before that it does nothing.
+			if (mLive == null || mAdapter.getData() == null || mAdapter.getData().isEmpty())
+				break;
 			LiveEvent event = mAdapter.getData().get(FIRST);
 
 			shareIntent = Utils.getShareIntent(getString(R.string.share_event_message) + CR + mLive.link, event.name,null);
@@ -231,7 +233,7 @@ public class LiveActivity extends NetcoDataActivity implements View.OnTouchListe
 		switch (v.getId()) {
 		case R.id.pub_live:
 			// Opens the banner link only once GET_PUB has supplied one.
-			if(mClickPub!=null){
+			if(mClickPub!=null && event.getAction() == MotionEvent.ACTION_UP){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(mClickPub));
 				startActivity(intent);

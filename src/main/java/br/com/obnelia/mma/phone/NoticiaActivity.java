@@ -187,7 +187,7 @@ public class NoticiaActivity extends NetcoDataActivity implements View.OnTouchLi
 		
 		switch (v.getId()) {
 		case R.id.pub_newsdetail:
-			if(mClickPub!=null){
+			if(mClickPub!=null && event.getAction() == MotionEvent.ACTION_UP){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(mClickPub));
 				startActivity(intent);

@@ -142,7 +142,7 @@ public class NoticiasListActivity extends NetcoDataActivity implements Expandabl
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (v.getId() == R.id.pub_noticias ) {
-			if( mClickPub != null ){
+			if( mClickPub != null && event.getAction() == MotionEvent.ACTION_UP ){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(mClickPub));
 				startActivity(intent);

@@ -63,9 +63,9 @@ public class PhotoActivity extends NetcoDataActivity implements ViewPager.OnPage
 		}
 		
 		if( mAlbum != null ){
-			// Photos are fetched only on a fresh start (index -1). A restored start with a saved
-			// list rebuilds the pager directly.
-			if( mAlbum.link_alter != null && mCurrentIdx == -1 ){
+			// Photos are fetched whenever no list was saved, such as on a fresh start or a rotation
+			// before they arrived. A restored start with a saved list rebuilds the pager directly.
+			if( mAlbum.link_alter != null && mPhotos == null ){
 				Bundle bundle = new Bundle();
 				bundle.putString("url_album", mAlbum.link_alter);
 				loadRequest(DataService.WORKER_TYPE.GET_PHOTOS, bundle);
@@ -127,6 +127,10 @@ public class PhotoActivity extends NetcoDataActivity implements ViewPager.OnPage
 	public void onRequestFinishedSuccess(DataService.WORKER_TYPE workerType, Bundle payload) {
 		switch (workerType) {
 		case GET_PHOTOS:
+			// A reply reaching a screen already destroyed, such as one rotated before the photos
+			// came, is dropped: the new screen has asked for them again.
+			if( mPager == null )
+				break;
 			mPhotos = payload.getParcelableArrayList("result");
 			if( mPhotos != null && !mPhotos.isEmpty() ){
 				mAdapter = new PhotoDetailAdapter(getSupportFragmentManager(),this, mPhotos, mAlbum, mCurrentIdx);

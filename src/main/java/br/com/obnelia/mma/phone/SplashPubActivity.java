@@ -58,6 +58,8 @@ implements View.OnClickListener, View.OnTouchListener
 	{
 		// Returns without doing anything until GET_PUB has delivered the url list.
 		if(mSplash_urls == null) return;
+		// One step at a time: a step already posted, such as by onResume, gives way to this one.
+		mHandler.removeCallbacks(mNextSpash);
 		
 		// An index equal to the size means every url has been shown. The last splash still stays
 		// up for PUBTIME seconds, so with 2 urls and PUBTIME 5 the home screen opens 5 s after the
@@ -178,10 +180,10 @@ implements View.OnClickListener, View.OnTouchListener
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		// This runs for every touch event (down, move, up), not only for a tap.
+		// Only a tap's release opens the link, not its down or move events.
 		if(v.getId() == R.id.splash_pub)
 		{
-			if(mClickUrl!=null)
+			if(mClickUrl!=null && event.getAction() == MotionEvent.ACTION_UP)
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(mClickUrl));
@@ -247,7 +249,7 @@ implements View.OnClickListener, View.OnTouchListener
 	{
 		// Só retoma se ainda houver splash a exibir
 		if(mHasBeenLaunched && mSplash_urls != null && INDEX_PUB_URL < mSplash_urls.size())
-			mHandler.postDelayed(mNextSpash, PUBTIME*1000);
+			nextSplashPub();
 		super.onResume();
 	}
 	

@@ -139,7 +139,7 @@ public class VideosListActivity extends NetcoDataActivity implements ExpandableL
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if(v.getId() == R.id.pub_videos && mClickPub != null) {
+		if(v.getId() == R.id.pub_videos && mClickPub != null && event.getAction() == MotionEvent.ACTION_UP) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(mClickPub));
 			startActivity(i);
