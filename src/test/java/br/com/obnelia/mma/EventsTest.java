@@ -22,6 +22,7 @@ import br.com.obnelia.mma.bo.Evento;
 import br.com.obnelia.mma.bo.Live;
 import br.com.obnelia.mma.bo.Lutador;
 import br.com.obnelia.mma.bo.Match;
+import br.com.obnelia.mma.data.workers.GetFightersWorker;
 import br.com.obnelia.mma.phone.CalendarActivity;
 import br.com.obnelia.mma.phone.CreditsActivity;
 import br.com.obnelia.mma.phone.FightersActivity;
@@ -201,6 +202,11 @@ public class EventsTest {
 		assertTrue(m.lutadores.get(0).isWinner);
 		assertFalse(m.lutadores.get(1).isWinner);
 		Live live = new Live(new JSONObject("{titulo:'T',status:'going_on',lutadores:[{nome:'A'},{nome:'B'}]}"));
-		assertEquals(0, live.lutadores.size());
+		assertEquals(2, live.lutadores.size());
+
+		Bundle fighters = new GetFightersWorker(RuntimeEnvironment.getApplication()).parseJson(new JSONObject(
+				"{eventos:[{titulo:'A anunciar'},{titulo:'E',lutas:[{horario:'21:00','index-field':['nome']},"
+						+ "{lutadores:[{nome:'A',sobrenome:'B'}]}]}]}"), new Bundle());
+		assertEquals(1, fighters.getParcelableArrayList("result").size());
 	}
 }

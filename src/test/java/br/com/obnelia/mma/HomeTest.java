@@ -317,5 +317,9 @@ public class HomeTest {
 						+ "<banner><SRC>http://a/2.png</SRC><clicktag>http://a/c2</clicktag></banner></ads>", b);
 		assertEquals("http://a/2.png", r.getString("result"));
 		assertEquals("http://a/c2", r.getString("url"));
+
+		r = new GetPubXmlWorker(RuntimeEnvironment.getApplication()).parseJson(
+				"<ads><banner><src>http://a/1.png?w=1&amp;h=2</src><clickTag>http://a/c1</clickTag></banner></ads>", b);
+		assertEquals("http://a/1.png?w=1&h=2", r.getString("result"));
 	}
 }

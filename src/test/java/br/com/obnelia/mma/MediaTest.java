@@ -20,7 +20,11 @@ import android.widget.VideoView;
 import br.com.obnelia.mma.bo.Album;
 import br.com.obnelia.mma.bo.Photo;
 import br.com.obnelia.mma.bo.Video;
+import br.com.obnelia.mma.data.workers.GetAlbumsWorker;
+import br.com.obnelia.mma.data.workers.GetBlogWorker;
+import br.com.obnelia.mma.data.workers.GetNoticiasWorker;
 import br.com.obnelia.mma.data.workers.GetPhotosWorker;
+import br.com.obnelia.mma.data.workers.GetVideosWorker;
 import br.com.obnelia.mma.phone.AlbumsListActivity;
 import br.com.obnelia.mma.phone.HomeActivity;
 import br.com.obnelia.mma.phone.PhotoActivity;
@@ -215,6 +219,17 @@ public class MediaTest {
 		assertEquals(2, photos.size());
 		assertEquals("um", photos.get(0).legend);
 		assertEquals("http://a/2.png", photos.get(1).photo);
+	}
+
+	@Test
+	public void feedsWithoutDaysGiveEmptyLists() throws Exception {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		for (String json : new String[] { "{feeds:{}}", "{}" }) {
+			assertTrue(new GetVideosWorker(c).parseJson(new JSONObject(json), new Bundle()).getParcelableArrayList("result").isEmpty());
+			assertTrue(new GetAlbumsWorker(c).parseJson(new JSONObject(json), new Bundle()).getParcelableArrayList("result").isEmpty());
+			assertTrue(new GetNoticiasWorker(c).parseJson(new JSONObject(json), new Bundle()).getParcelableArrayList("result").isEmpty());
+			assertTrue(new GetBlogWorker(c).parseJson(new JSONObject(json), new Bundle()).getParcelableArrayList("result").isEmpty());
+		}
 	}
 
 	/** An album whose photos live at the given address. */

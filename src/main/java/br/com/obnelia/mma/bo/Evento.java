@@ -43,10 +43,9 @@ public class Evento implements Parcelable {
 		// get matches
 		ArrayList<Match> matches = new ArrayList<Match>();
 		Match match;
-		// The JSON must carry a "lutas" array: optJSONArray returns null otherwise, and length()
-		// below would throw.
+		// Without a "lutas" array optJSONArray returns null, and the event has no matches.
 		JSONArray matches_list = json.optJSONArray("lutas");
-		for (int i = 0; i < matches_list.length(); i++) {
+		for (int i = 0; matches_list != null && i < matches_list.length(); i++) {
 
 			try {
 				// An entry that is not an object is logged and skipped, so matches can be shorter
@@ -73,7 +72,7 @@ public class Evento implements Parcelable {
 
 		matches = new ArrayList<Match>();
 		// The list is read after the fixed fields because writeToParcel writes it last.
-		in.readList(matches, null);
+		in.readList(matches, Match.class.getClassLoader());
 	}
 
 	public int describeContents() {

@@ -67,16 +67,18 @@ public class Live implements Parcelable {
 		events = new ArrayList<LiveEvent>();
 		lutadores = new ArrayList<Lutador>();
 		
-		// Both arrays are parsed in one try. A missing "minuto-a-minuto" array or a bad entry ends
-		// parsing there, and no fighters are read. A bad fighter entry drops that entry and every
-		// later one.
+		// Each array is parsed in its own try. A missing array or a bad entry ends that array's
+		// parsing there, dropping that entry and every later one of the same array.
 		try {
 			JSONArray json_events = json.getJSONArray(EVENTS);
 			
 			for (int i = 0; i < json_events.length(); i++) {
 				events.add( new LiveEvent(json_events.getJSONObject(i)) );
 			}
-			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		try {
 			JSONArray json_lutadores = json.getJSONArray(FIGHTERS);
 			for (int j = 0; j < json_lutadores.length(); j++) {
 				lutadores.add( new Lutador(json_lutadores.getJSONObject(j)) );
@@ -103,8 +105,8 @@ public class Live implements Parcelable {
 		events = new ArrayList<LiveEvent>();
 		lutadores = new ArrayList<Lutador>();
 		// events is read before lutadores, mirroring writeToParcel.
-		in.readList(events, null);
-		in.readList(lutadores, null);
+		in.readList(events, LiveEvent.class.getClassLoader());
+		in.readList(lutadores, Lutador.class.getClassLoader());
 	}
 
 	public int describeContents() {

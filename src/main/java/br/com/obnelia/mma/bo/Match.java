@@ -46,10 +46,9 @@ public class Match implements Parcelable {
 		
 		ArrayList<Lutador> lutadores = new ArrayList<Lutador>();
 		Lutador lutador;
-		// The JSON must carry a "lutadores" array: optJSONArray returns null otherwise, and
-		// length() below would throw.
+		// Without a "lutadores" array optJSONArray returns null, and the match has no fighters.
 		JSONArray lutadores_list = json.optJSONArray("lutadores");
-		for (int i = 0; i < lutadores_list.length(); i++) {
+		for (int i = 0; lutadores_list != null && i < lutadores_list.length(); i++) {
 			
 			try {
 				// An entry that is not an object is logged and skipped, so lutadores can be
@@ -79,7 +78,7 @@ public class Match implements Parcelable {
 		
 		lutadores = new ArrayList<Lutador>();
 		// The list is read last, after every fixed field.
-		in.readList(lutadores, null);
+		in.readList(lutadores, Lutador.class.getClassLoader());
 	}
 
 	public int describeContents() {

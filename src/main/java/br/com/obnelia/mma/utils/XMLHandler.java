@@ -40,6 +40,8 @@ public class XMLHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		
 		elementOn = true;
+		// Each element starts with empty text, so an empty element never takes an earlier one's.
+		elementValue = "";
 		
 		// This check is case-sensitive, while endElement matches tag names ignoring case.
 		if (localName.equals(BANNER)) {
@@ -60,7 +62,6 @@ public class XMLHandler extends DefaultHandler {
 		// A banner element must have started before these tags close, or data is null here.
 		if (localName.equalsIgnoreCase(SRC)) {
 			
-			// elementValue is never cleared, so an empty element takes the text read before it.
 			data.setSource(elementValue);
 		
 		} else if (localName.equalsIgnoreCase(CLICK_TAG)) {
@@ -83,14 +84,12 @@ public class XMLHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		
-		// keep only the first text chunk read after an element starts
+		// Text read until the element ends is kept whole
 		if (elementOn) {
 			
-			// A parser may deliver one element's text over several calls, and only the first is
-			// kept.
-			elementValue = new String(ch, start, length);
-			
-			elementOn =false;
+			// A parser may deliver one element's text over several calls, such as around an
+			// entity; the chunks are joined.
+			elementValue += new String(ch, start, length);
 			
 		
 		}

@@ -28,10 +28,10 @@ public class GetAlbumsWorker extends BaseJsonObjectWorker {
 
 	@Override
 	public Bundle parseJson(JSONObject obj, Bundle params) {
-		// The response must carry a "feeds" object whose keys are dates and whose values are
-		// arrays of albums.
+		// The "feeds" object's keys are dates and its values arrays of albums. No "feeds" object,
+		// or one without days, gives an empty list.
 		JSONObject all_albums = obj.optJSONObject(FEEDS);
-		JSONArray json_indexes = all_albums.names();
+		JSONArray json_indexes = all_albums == null || all_albums.names() == null ? new JSONArray() : all_albums.names();
 		ArrayList<String> indexes = new ArrayList<String>();
 		ArrayList<Album> albums_list = new ArrayList<Album>();
 		try {

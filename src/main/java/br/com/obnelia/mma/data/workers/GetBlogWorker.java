@@ -29,7 +29,8 @@ public class GetBlogWorker extends BaseJsonObjectWorker {
 	@Override
 	public Bundle parseJson(JSONObject obj, Bundle params) {
 		JSONObject all_noticias = obj.optJSONObject(FEEDS);
-		JSONArray json_indexes = all_noticias.names();
+		// No "feeds" object, or one without days, gives an empty list.
+		JSONArray json_indexes = all_noticias == null || all_noticias.names() == null ? new JSONArray() : all_noticias.names();
 		ArrayList<String> indexes = new ArrayList<String>();
 		ArrayList<Noticia> noticias_list = new ArrayList<Noticia>();
 		try {

@@ -53,7 +53,7 @@ public class GetFightersWorker extends BaseJsonObjectWorker {
 					// read from that array's first match.
 					if (!haveIndexes){
 						JSONArray matches_list = eventos.getJSONObject(i).optJSONArray(LUTAS);
-						if (matches_list.length() > 0){
+						if (matches_list != null && matches_list.length() > 0){
 							JSONArray json_indexes = matches_list.getJSONObject(0).getJSONArray(INDEXES);
 							for(int j=0; j<json_indexes.length(); j++){
 								indexes.add(json_indexes.getString(j));

@@ -27,7 +27,8 @@ public class GetVideosWorker extends BaseJsonObjectWorker {
 	public Bundle parseJson(JSONObject obj, Bundle payload) {
 		JSONObject json_feeds = obj.optJSONObject(FEEDS);
 	
-		JSONArray json_indexes = json_feeds.names();
+		// No "feeds" object, or one without days, gives an empty list.
+		JSONArray json_indexes = json_feeds == null || json_feeds.names() == null ? new JSONArray() : json_feeds.names();
 		ArrayList<String> indexes= new ArrayList<String>();
 		ArrayList<Video> videos_list = new ArrayList<Video>();
 		
