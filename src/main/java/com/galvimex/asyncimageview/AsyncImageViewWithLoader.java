@@ -54,6 +54,10 @@ public class AsyncImageViewWithLoader extends ViewSwitcher implements AsyncImage
 
 	@Override
 	public void onLoadingStarted(AsyncImageView image) {
+		// A load after a failed one shows the progress bar again.
+		if(mProgress != null){
+			mProgress.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override

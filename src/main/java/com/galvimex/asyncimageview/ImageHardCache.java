@@ -114,8 +114,11 @@ public class ImageHardCache {
                 final BufferedOutputStream ostream =
                     new BufferedOutputStream(new FileOutputStream(localFile));
                 // PNG is lossless, so the quality value has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-                ostream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+                } finally {
+                    ostream.close();
+                }
                 Log.e("Stored in hard cache : " + idKey, "Hash : " + hashCode);
             } catch (Exception e) {
                 e.printStackTrace();

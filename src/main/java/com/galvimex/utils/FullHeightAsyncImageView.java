@@ -56,13 +56,13 @@ public class FullHeightAsyncImageView extends AsyncImageView {
     }
 
     /**
-     * Width is the height from the previous measure pass times ratio. Example: ratio 2 (400x200
+     * Width is the height this measure pass offers times ratio. Example: ratio 2 (400x200
      * image) and height 300 give width 600.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio != -1) {
-            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (getMeasuredHeight() * ratio), MeasureSpec.EXACTLY),
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(heightMeasureSpec) * ratio), MeasureSpec.EXACTLY),
                     heightMeasureSpec);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -56,14 +56,14 @@ public class FullWidthAsyncImageView extends AsyncImageView {
     }
 
     /**
-     * Height is the width from the previous measure pass divided by ratio. Example: ratio 2 and
+     * Height is the width this measure pass offers divided by ratio. Example: ratio 2 and
      * width 600 give height 300.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio != -1) {
             super.onMeasure(widthMeasureSpec,
-                    MeasureSpec.makeMeasureSpec((int) (getMeasuredWidth() / ratio), MeasureSpec.EXACTLY));
+                    MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / ratio), MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -35,6 +35,7 @@ public class HeaderSectionListView extends ExpandableListView implements
 
     public HeaderSectionListView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public HeaderSectionListView(Context context, AttributeSet attrs) {
@@ -52,7 +53,9 @@ public class HeaderSectionListView extends ExpandableListView implements
      * calls are only stored and forwarded.
      */
     private void init(Context context, AttributeSet attrs) {
-        mParams = new RelativeLayout.LayoutParams(context, attrs);
+        // A list built in code has no attributes: its pinned view spans the parent's width.
+        mParams = attrs == null ? new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+                : new RelativeLayout.LayoutParams(context, attrs);
         this.setOnScrollListener(this);
         mOnScrollListenerSet = true;
     }
@@ -108,6 +111,7 @@ public class HeaderSectionListView extends ExpandableListView implements
     private void setTranslation(int translation) {
         if (mStickyView != null) {
             if (translation != lastTranslate) {
+                lastTranslate = translation;
                 // Older platforms lack setTranslationY. A zero-length TranslateAnimation that
                 // fills after holds the offset instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.galvimex.twitternetcolib.bo.TwitterUpdate;
 import com.galvimex.twitternetcolib.data.TwitterService;
 import com.galvimex.twitternetcolib.example.TwitterExampleActivity;
 import com.galvimex.twitternetcolib.helper.TwitterFragmentHelper;
+import com.galvimex.twitternetcolib.image.TwitterAsyncImageView;
 import com.galvimex.twitternetcolib.listview.TwitterListAdapter;
 import com.galvimex.utils.CheckableImageButton;
 
@@ -251,6 +253,24 @@ public class TwitterTest {
         view.findViewById(R.id.btn_send).performClick();
         AppDriver.services();
         assertEquals("Tweet enviado", ShadowToast.getTextOfLatestToast());
+
+        Recorder found = new Recorder();
+        Bundle search = new Bundle();
+        search.putString("query", "Rafaela Souza");
+        search.putInt("limit", 5);
+        WorkerService.request(host, TwitterService.class, TwitterService.WORKER_TYPE.SEARCH_USERS.ordinal(), search, false, found);
+        AppDriver.services();
+        assertEquals(1, found.results.get(0).getParcelableArrayList("result").size());
+    }
+
+    @Test
+    public void anAvatarAsWideAsItsParentGetsTheDefaultSize() {
+        TwitterAsyncImageView avatar = new TwitterAsyncImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_width, "match_parent").build());
+        avatar.setUrl("http://m.app.portal.example/img/avatar-" + System.nanoTime() + ".png");
+        waitFor(() -> avatar.isLoaded());
+        int size = RuntimeEnvironment.getApplication().getResources().getDimensionPixelSize(R.dimen.twitter_image_height);
+        assertEquals(size, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class CommunicationHelper {
@@ -91,6 +92,8 @@ public class CommunicationHelper {
 		if (httpClient == null) {
 			final BasicHttpParams params = new BasicHttpParams();
 			ConnManagerParams.setTimeout(params, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT);
 			ConnManagerParams.setMaxConnectionsPerRoute(params,
 					new ConnPerRouteBean(MAX_CONNECTIONS_PER_ROUTE));
 			ConnManagerParams.setMaxTotalConnections(params, MAX_CONNECTIONS);
@@ -114,6 +117,8 @@ public class CommunicationHelper {
 
 		final BasicHttpParams params = new BasicHttpParams();
 		ConnManagerParams.setTimeout(params, CONNECTION_TIMEOUT);
+		HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT);
 		ConnManagerParams.setMaxConnectionsPerRoute(params,
 				new ConnPerRouteBean(MAX_CONNECTIONS_PER_ROUTE));
 		ConnManagerParams.setMaxTotalConnections(params, MAX_CONNECTIONS);

@@ -24,6 +24,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class HttpsCommunicationHelper {
@@ -78,6 +79,8 @@ public class HttpsCommunicationHelper {
 		if (httpClient == null) {
 			final BasicHttpParams params = new BasicHttpParams();
 			ConnManagerParams.setTimeout(params, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setConnectionTimeout(params, CONNECTION_TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, CONNECTION_TIMEOUT);
 			ConnManagerParams.setMaxConnectionsPerRoute(params,
 					new ConnPerRouteBean(MAX_CONNECTIONS_PER_ROUTE));
 			ConnManagerParams.setMaxTotalConnections(params, MAX_CONNECTIONS);

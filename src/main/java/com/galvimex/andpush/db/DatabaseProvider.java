@@ -1,6 +1,7 @@
 package com.galvimex.andpush.db;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -55,7 +56,7 @@ public class DatabaseProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         String table = TABLES.values()[sUriMatcher.match(uri)].table;
-        return table;
+        return ContentResolver.CURSOR_DIR_BASE_TYPE + "/vnd." + table;
     }
 
     @Override

@@ -67,6 +67,7 @@ public class MyTwitterFragment extends TwitterDataFragment implements OnTopReach
 
 		TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TwitterFragment);
 		mTitle = a.getString(0);
+		a.recycle();
 	}
 
 	@Override
@@ -303,10 +304,13 @@ public class MyTwitterFragment extends TwitterDataFragment implements OnTopReach
 		public void onReceive(Context context, Intent intent) {
 			mIsLogged = true;
 
-			getActivity().registerReceiver(onRefreshClicked, new IntentFilter("com.galvimex.andcanal.RefreshClicked"));
-			getActivity().registerReceiver(tweetAdded, new IntentFilter("com.galvimex.andcanal.TweetAdded"));
-			getActivity().registerReceiver(tweetRemoved, new IntentFilter("com.galvimex.andcanal.TweetRemoved"));
-			registeredReceiver = true;
+			// While paused, as during the login screen, onResume registers them instead.
+			if (isResumed() && !registeredReceiver) {
+				getActivity().registerReceiver(onRefreshClicked, new IntentFilter("com.galvimex.andcanal.RefreshClicked"));
+				getActivity().registerReceiver(tweetAdded, new IntentFilter("com.galvimex.andcanal.TweetAdded"));
+				getActivity().registerReceiver(tweetRemoved, new IntentFilter("com.galvimex.andcanal.TweetRemoved"));
+				registeredReceiver = true;
+			}
 
 			mViewSwitch.setDisplayedChild(1);
 

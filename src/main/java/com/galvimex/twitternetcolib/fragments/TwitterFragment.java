@@ -70,6 +70,7 @@ public class TwitterFragment extends TwitterDataFragment implements OnTopReached
         TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TwitterFragment);
         mTitle = a.getString(0);
         mTwitterName = a.getString(1);
+        a.recycle();
     }
 
     public void refresh() {

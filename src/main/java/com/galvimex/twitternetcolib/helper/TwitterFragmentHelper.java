@@ -436,6 +436,8 @@ public class TwitterFragmentHelper {
                                     activity.startActivity(i);
                                 }
                             };
+                            // Mirrors the replacement in text, as the web links below do.
+                            text = text.replaceFirst(urlentity.url, urlentity.display_url);
                             content.replace(position, position + urlentity.url.length(), urlentity.display_url);
                             content.setSpan(spanlink, position, position + urlentity.display_url.length(), 0);
                             // Only the first photo link found in the text is replaced. The

@@ -30,7 +30,11 @@ public class TwitterAsyncImageView extends AsyncImageView {
 		} else {
 			final int[] heightAttr = new int[] { android.R.attr.layout_width };
 		    TypedArray a = getContext().obtainStyledAttributes(attrs, heightAttr);
-		    setImageProcessor(new TwitterThumbnailImageProcessor(getContext(), a.getDimensionPixelSize(0, -1)));
+		    // A width that is no size, such as match_parent or wrap_content, takes the default size.
+		    int size = a.getLayoutDimension(0, -1);
+		    a.recycle();
+		    setImageProcessor(size > 0 ? new TwitterThumbnailImageProcessor(getContext(), size)
+		            : new TwitterThumbnailImageProcessor(getContext()));
 		}		
 	}
 

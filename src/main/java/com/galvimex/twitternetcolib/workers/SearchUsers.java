@@ -3,6 +3,7 @@ package com.galvimex.twitternetcolib.workers;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.galvimex.twitternetcolib.TwitterUtils;
 import com.galvimex.twitternetcolib.bo.TwitterUser;
 
 import java.util.ArrayList;
@@ -19,11 +20,11 @@ public class SearchUsers extends BaseTwitterWorker {
     }
 
     /**
-     * The query is inserted as given, not URL-encoded. A missing "page" or "limit" reads as 0.
+     * The query is percent-encoded. A missing "page" or "limit" reads as 0.
      */
     @Override
     public String getUrl(Bundle bundle) {
-        String query = bundle.getString("query");
+        String query = TwitterUtils.encode(bundle.getString("query"));
         int limit = bundle.getInt("limit");
         int page = bundle.getInt("page");
         return String.format(SEARCH_USERS_URL, query, page, limit);

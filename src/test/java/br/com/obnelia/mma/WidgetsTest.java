@@ -120,11 +120,17 @@ public class WidgetsTest {
         list.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
         assertEquals("Dia 2", sticky.getText().toString());
         assertEquals(View.VISIBLE, sticky.getVisibility());
+
+        HeaderSectionListView inCode = new HeaderSectionListView(activity);
+        RelativeLayout parent = new RelativeLayout(activity);
+        parent.addView(inCode);
+        inCode.setAdapter(list.getExpandableListAdapter());
+        assertEquals(2, parent.getChildCount());
     }
 
+    /** One measure pass, as the view's first layout gives it. */
     private static int measureHeight(View view, int width) {
-        for (int i = 0; i < 2; i++, view.forceLayout())
-            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         return view.getMeasuredHeight();
     }
@@ -136,9 +142,8 @@ public class WidgetsTest {
         assertEquals(200, measureHeight(wide, 400));
         FullHeightAsyncImageView tall = (FullHeightAsyncImageView) root.findViewById(R.id.full_height);
         tall.setImageBitmap(Bitmap.createBitmap(90, 30, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 2; i++, tall.forceLayout())
-            tall.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        tall.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         assertEquals(180, tall.getMeasuredWidth());
     }
 
@@ -261,6 +266,34 @@ public class WidgetsTest {
         list.onRequestFinished(Collections.nCopies(25, "x"), 26, 25);
         assertTrue(inGrid.isLoadingData());
         assertTrue(inList.isLoadingData());
+    }
+
+    @Test
+    public void helpersGiveUpOnAServerThatNeverAnswers() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final java.net.ServerSocket silent = new java.net.ServerSocket(0);
+        final String url = "http://localhost:" + silent.getLocalPort() + "/";
+        final List<Exception> failures = Collections.synchronizedList(new ArrayList<Exception>());
+        Thread https = new Thread(() -> {
+            try {
+                HttpsCommunicationHelper.getInstance(context).getUrlContent(url, R.raw.stub_keystore, context, "changeit");
+            } catch (Exception e) {
+                failures.add(e);
+            }
+        });
+        Thread plain = new Thread(() -> {
+            try {
+                CommunicationHelper.getInstance(context).getUrlContent(url);
+            } catch (Exception e) {
+                failures.add(e);
+            }
+        });
+        https.start();
+        plain.start();
+        https.join(45000);
+        plain.join(45000);
+        silent.close();
+        assertEquals(2, failures.size());
     }
 
     @Test
