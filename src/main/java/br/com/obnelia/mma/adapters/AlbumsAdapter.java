@@ -138,11 +138,11 @@ public class AlbumsAdapter extends ExpandableListAdapterWithLoader {
 
 	/**
 	 * Indicates whether the child and group IDs are stable
-	 * This implementation return true every time
+	 * They are all 0, so this implementation returns false
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**

@@ -122,7 +122,8 @@ public class NoticiasAdapter extends ExpandableListAdapterWithLoader {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Every id is 0, so expanded groups are kept by position.
+        return false;
     }
 
     @Override

@@ -125,7 +125,8 @@ public class VideosAdapter extends ExpandableListAdapterWithLoader {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Every id is 0, so expanded groups are kept by position.
+        return false;
     }
 
     @Override

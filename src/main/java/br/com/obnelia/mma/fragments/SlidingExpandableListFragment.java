@@ -385,8 +385,9 @@ public class SlidingExpandableListFragment extends Fragment {
 	private void parseXml(int id) {
 
 		menuItems = new ArrayList<SlidingMenuListParentItem>();
+		XmlResourceParser xpp = null;
 		try {
-			XmlResourceParser xpp = getResources().getXml(id);
+			xpp = getResources().getXml(id);
 			xpp.next();
 			int eventType = xpp.getEventType();
 			SlidingMenuListParentItem parentItem = null;
@@ -435,6 +436,9 @@ public class SlidingExpandableListFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xpp != null)
+				xpp.close();
 		}
 	}
 
@@ -573,6 +577,9 @@ public class SlidingExpandableListFragment extends Fragment {
 
 			if (groupPosition % 2 == 0) {
 				convertView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+			} else {
+				// A row recycled from an even group gets the layout's background back.
+				convertView.setBackgroundResource(R.drawable.ribbon_item_background);
 			}
 
 			return convertView;

@@ -105,6 +105,9 @@ public class VideoDetailFragment extends NetcoDataFragment {
 
 	@Override
 	public void onDestroy() {
+		// A dialog still up while the video prepares goes with the screen.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 
