@@ -58,7 +58,7 @@ public abstract class ExpandableListAdapterWithLoader extends BaseExpandableList
 	public int getGroupType(int position) {
 		// Only the one row after the real groups is special: the no-results row when flagged,
 		// otherwise the loader. With 10 real groups, position 10 is that row.
-		return (position == getGroupRealCount()) ? (mNoResults ? 2 : 1) : 0;
+		return (position == getGroupRealCount()) ? (mNoResults ? NO_RESULTS_TYPE : LOADER_TYPE) : OBJECT_TYPE;
 	}
 	
 	@Override

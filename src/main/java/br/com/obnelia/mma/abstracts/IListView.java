@@ -130,8 +130,8 @@ public abstract class IListView extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Images pause only while flinging (state 2) and resume on any other state.
-		searchAsyncImageViews(view, scrollState == 2);
+		// Images pause only while flinging and resume on any other state.
+		searchAsyncImageViews(view, scrollState == SCROLL_STATE_FLING);
 	}
 
 	/**

@@ -349,7 +349,7 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 
 							Intent browserIntent = new Intent(
-									"android.intent.action.VIEW",
+									Intent.ACTION_VIEW,
 									Uri.parse(conf.update_url));
 							startActivity(browserIntent);
 							// Download opens the update URL in a browser and closes this activity.
@@ -442,7 +442,7 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 	}
 
 	/**
-	 * Only mobile (type 0) and wifi (type 1) are checked, and only the CONNECTED state counts as
+	 * Only mobile and wifi are checked, and only the CONNECTED state counts as
 	 * online.
 	 */
 	public boolean isConnected(Context ctx) {
@@ -451,8 +451,8 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// devices without a mobile or wifi radio return no info for it
-		NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-		NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+		NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobileState = mobileInfo != null ? mobileInfo.getState() : null;
 		NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 

@@ -37,8 +37,7 @@ public class DataService extends WorkerService {
 	protected void handleIntent(Intent intent, boolean valid) {
 		// The extra must hold a valid WORKER_TYPE ordinal. The values() lookup sits outside the
 		// try, so a bad index is not turned into a failure result.
-		int workerType = intent.getIntExtra(
-				"com.foxykeep.datadroid.extras.workerType", -1);
+		int workerType = intent.getIntExtra(INTENT_EXTRA_WORKER_TYPE, -1);
 		WORKER_TYPE type = WORKER_TYPE.values()[workerType];
 		try {
 			switch (type) {

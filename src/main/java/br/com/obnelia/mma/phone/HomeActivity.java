@@ -215,8 +215,8 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
 
                 // lutadores must hold at least two fighters. Index 0 fills the left side and index
                 // 1 the right side.
-                Lutador lut_left = mLive.lutadores.get(0);
-                Lutador lut_right = mLive.lutadores.get(1);
+                Lutador lut_left = mLive.lutadores.get(FIRST);
+                Lutador lut_right = mLive.lutadores.get(SECOND);
                 
                 ((TextView)mHeader.findViewById(R.id.left_first_name)).setText(lut_left.name);
                 ((TextView)mHeader.findViewById(R.id.left_last_name)).setText(lut_left.lastname);
@@ -315,8 +315,8 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
             Intent intent = new Intent();
             ComponentName comp = new ComponentName("com.google.android.browser", "com.google.android.browser.BrowserActivity");
             intent.setComponent(comp);
-            intent.setAction("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             Uri uri = null;
             
             // Nothing opens until a banner response has supplied a click URL.

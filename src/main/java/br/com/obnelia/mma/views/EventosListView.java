@@ -17,7 +17,7 @@ public class EventosListView extends IListView {
 	public Bundle getRequestBundle(Bundle ids) {
 		// ids is ignored. Each request asks for 25 more than already loaded, so with 50 loaded it
 		// asks for 75.
-		return RequestManagerHelper.getEventosBundle(totalItems + 25);
+		return RequestManagerHelper.getEventosBundle(totalItems + LIMIT);
 	}
 
 	@Override
