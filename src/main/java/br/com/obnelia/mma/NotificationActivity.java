@@ -25,7 +25,7 @@ public class NotificationActivity extends NetcoDataActivity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		PushAlert alert = (PushAlert) intent.getParcelableExtra(EXTRA_ALERT);
+		PushAlert alert = intent.getParcelableExtra(EXTRA_ALERT);
 		if (alert != null) {
 			// Shows the pushed text at once, before the details request returns.
 			setText(alert.alert);

@@ -240,7 +240,6 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 
 	@Override
 	public void onRequestFinishedSuccess(int requestId, Bundle responseData) {
-		DataService.WORKER_TYPE workerType = DataService.WORKER_TYPE.values()[requestId];
 		ActivityHelper.onRequestFinishedSuccess(this, requestId,
 				responseData);
 		if (mWorkerTypesRunnables != null

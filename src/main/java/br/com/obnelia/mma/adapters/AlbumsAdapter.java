@@ -46,16 +46,12 @@ public class AlbumsAdapter extends ExpandableListAdapterWithLoader {
 
 
 		if(mPhotosByDay != null && mIndexes != null) {
-			Bundle day = (Bundle) this.mPhotosByDay;
-
 			String timestamp = mIndexes.get(groupPosition);
 
 			@SuppressWarnings("unchecked")
-			ArrayList<Album> photosOfTheDay = (ArrayList<Album>) day.get(timestamp);
+			ArrayList<Album> photosOfTheDay = (ArrayList<Album>) this.mPhotosByDay.get(timestamp);
 
-			Album photo = photosOfTheDay.get(childPosition);
-
-			return photo;
+			return photosOfTheDay.get(childPosition);
 		}
 
 		return null;

@@ -96,9 +96,7 @@ public class NoticiaDetailFragment extends NetcoDataFragment implements
 		// These settings apply only when an article was passed. Otherwise the WebView keeps what
 		// Utils.initWebView set.
 		if (mNoticia != null) {
-			if (mNoticia != null) {
-				mWebView.loadUrl(mNoticia.link_alter);
-			}
+			mWebView.loadUrl(mNoticia.link_alter);
 			mWebView.getSettings().setBuiltInZoomControls(false);
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.getSettings().setDefaultFontSize(mDefaultTextSize);

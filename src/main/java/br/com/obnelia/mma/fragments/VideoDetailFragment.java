@@ -39,7 +39,7 @@ public class VideoDetailFragment extends NetcoDataFragment {
 
 		// The "video_item" argument must be present. Its title feeds the tracking request, sent
 		// under page name TRACK_NAME each time the view is created.
-		mVideo = (Video) getArguments().getParcelable("video_item");
+		mVideo = getArguments().getParcelable("video_item");
 
 		mVideoView = (VideoView) view.findViewById(R.id.video);
 		

@@ -81,7 +81,7 @@ public class FightersActivity extends NetcoDataActivity implements View.OnTouchL
                     Bundle b = getIntent().getExtras();
                     // With no extras, mPosition is left unchanged.
                     if (b != null) {
-                        Lutador l = (Lutador) b.getParcelable("fighter_to_show");
+                        Lutador l = b.getParcelable("fighter_to_show");
                         if (l != null) {
                             for (int i = 0; i < mLutadores.size(); i++) {
                                 // When several fighters match, the last one wins. When none match,
@@ -107,7 +107,7 @@ public class FightersActivity extends NetcoDataActivity implements View.OnTouchL
         params.setMargins(0, 0, 0, 0);
         AsyncImageView image;
         int count = 0;
-        long playerIdx;
+        int playerIdx;
 
         // ADD a spacer between the start and the rest of the list
         View v = new View(this);
@@ -126,13 +126,13 @@ public class FightersActivity extends NetcoDataActivity implements View.OnTouchL
             // The view id is the fighter's list index. The click listener reads it back with
             // mLutadores.get(v.getId()), so the id must stay in step with mLutadores.
             playerIdx = mLutadores.indexOf(player);
-            image.setId((int) playerIdx);
+            image.setId(playerIdx);
             image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // A left of 0 means the view has not been laid out yet. Otherwise the gallery
                     // scrolls so the view's left edge lines up with the left edge of the display
                     // canvas.
-                    Lutador clickedPlayer = (Lutador) mLutadores.get(v.getId());
+                    Lutador clickedPlayer = mLutadores.get(v.getId());
                     // Only scrolls if left coordinates not equals to zero
                     if (v.getLeft() != 0)
                         mScrollView.scrollTo((v.getLeft() - mDisplayCanvas.getLeft()), v.getRight());

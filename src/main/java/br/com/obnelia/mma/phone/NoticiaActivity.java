@@ -79,7 +79,7 @@ public class NoticiaActivity extends NetcoDataActivity implements View.OnTouchLi
 		// Without "current_idx" the pager opens on page 0.
 		mPager.setCurrentItem(mNoticiasBundle.getInt("current_idx"));
 		// Base font size in pixels; zoom steps are added to it.
-		mDefaultTextSize = (int) getResources().getDimensionPixelSize(R.dimen.default_text_size);
+		mDefaultTextSize = getResources().getDimensionPixelSize(R.dimen.default_text_size);
 		if(isConnected(this)) loadRequest(WORKER_TYPE.GET_PUB,null);
 	}
 

@@ -1,6 +1,5 @@
 package br.com.obnelia.mma.phone;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -110,7 +109,6 @@ public class VideoDetailActivity extends NetcoDataActivity
 				((TextView) findViewById(R.id.author)).setText(mVideo.author);
 			}
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	}
 
 	@Override

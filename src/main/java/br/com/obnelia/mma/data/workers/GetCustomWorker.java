@@ -26,7 +26,6 @@ public class GetCustomWorker extends BaseWorker{
 
 	@Override
 	public String getUrl(Bundle params) {
-		String url = params.getString("url");
-		return url;
+		return params.getString("url");
 	}
 }

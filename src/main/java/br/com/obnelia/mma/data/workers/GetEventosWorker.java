@@ -64,7 +64,6 @@ public class GetEventosWorker extends BaseJsonObjectWorker {
 	public String getUrl(Bundle params) {
 		int limit = params.getInt("limit", 20);
 		// Locale.US keeps the number in ASCII digits whatever the device locale.
-		String url = String.format(Locale.US, URL, limit);
-		return url;
+		return String.format(Locale.US, URL, limit);
 	}
 }

@@ -86,7 +86,6 @@ public class GetFightersWorker extends BaseJsonObjectWorker {
 	@Override
 	public String getUrl(Bundle params) {
 		int limit = params.getInt("limit", 20);
-		String url = String.format(Locale.US, URL, limit);
-		return url;
+		return String.format(Locale.US, URL, limit);
 	}
 }

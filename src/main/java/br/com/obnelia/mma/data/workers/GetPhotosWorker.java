@@ -47,8 +47,7 @@ public class GetPhotosWorker extends BaseJsonObjectWorker {
 
 	@Override
 	public String getUrl(Bundle params) {
-		String url_photos = params.getString("url_album");
-		return url_photos;
+		return params.getString("url_album");
 	}
 
 }

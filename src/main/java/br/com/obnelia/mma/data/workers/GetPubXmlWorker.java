@@ -22,8 +22,7 @@ public class GetPubXmlWorker extends BaseWorker{
 
 	@Override
 	public String getUrl(Bundle params) {
-		String url = params.getString("url");
-		return url;
+		return params.getString("url");
 	}
 
 	@Override

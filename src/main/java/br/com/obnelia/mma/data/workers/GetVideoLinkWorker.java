@@ -29,8 +29,7 @@ public class GetVideoLinkWorker extends BaseJsonObjectWorker {
 	 */
 	@Override
 	public String getUrl(Bundle payload) {
-		String video_url = payload.getString("video_url");
-		return video_url;
+		return payload.getString("video_url");
 	}
 
 }

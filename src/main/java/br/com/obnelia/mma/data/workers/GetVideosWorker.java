@@ -46,8 +46,7 @@ public class GetVideosWorker extends BaseJsonObjectWorker {
 				ArrayList<Video> oneDayVideos = new ArrayList<Video>();
 				
 				for(int i=0; i<json_oneDayVideos.length(); i++) {
-					Video video;
-					video = new Video(json_oneDayVideos.getJSONObject(i));
+					Video video = new Video(json_oneDayVideos.getJSONObject(i));
 					oneDayVideos.add(video);
 					// Appending keeps the days in the order of indexes, each day in feed order:
 					// days B then A give b0,b1,a0,a1.
