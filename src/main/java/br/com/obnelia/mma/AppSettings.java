@@ -14,7 +14,7 @@ public class AppSettings {
 	 */
 	public static AppVersionConf VERSIONS_CONF = null;
 	
-	public static long timeToReapeatUpdate = -1;
+	public static long timeToRepeatUpdate = -1;
 	
 	public static int PUB_TIMEOUT =0;
 	

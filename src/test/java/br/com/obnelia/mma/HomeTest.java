@@ -58,7 +58,7 @@ public class HomeTest {
 	@After
 	public void reset() {
 		AppSettings.VERSIONS_CONF = null;
-		AppSettings.timeToReapeatUpdate = -1;
+		AppSettings.timeToRepeatUpdate = -1;
 	}
 
 	/** Splash, then each ad in turn (an image, then an XML ad), then Home. */
@@ -286,7 +286,7 @@ public class HomeTest {
 		assertEquals("Nova", shadowOf(optional).getTitle().toString());
 		optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppDriver.idle();
-		assertEquals(System.currentTimeMillis() / 1000 + 3600, AppSettings.timeToReapeatUpdate, 5);
+		assertEquals(System.currentTimeMillis() / 1000 + 3600, AppSettings.timeToRepeatUpdate, 5);
 	}
 
 	@Test

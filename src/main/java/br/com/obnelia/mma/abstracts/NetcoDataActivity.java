@@ -331,10 +331,10 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 
 	private void repeatUpdate() {
 		final AppVersionConf conf = AppSettings.VERSIONS_CONF;
-		// timeToReapeatUpdate is in seconds since the epoch; -1 turns the prompt off.
+		// timeToRepeatUpdate is in seconds since the epoch; -1 turns the prompt off.
 		if (conf != null
-				&& AppSettings.timeToReapeatUpdate != -1
-				&& AppSettings.timeToReapeatUpdate < (System.currentTimeMillis() / 1000)) {
+				&& AppSettings.timeToRepeatUpdate != -1
+				&& AppSettings.timeToRepeatUpdate < (System.currentTimeMillis() / 1000)) {
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 					.setCancelable(true);
@@ -363,7 +363,7 @@ public abstract class NetcoDataActivity extends SlidingDataActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 
 							// Later postpones the prompt by update_repeat_time seconds from now.
-							AppSettings.timeToReapeatUpdate = (System
+							AppSettings.timeToRepeatUpdate = (System
 									.currentTimeMillis() / 1000)
 									+ conf.update_repeat_time;
 						}

@@ -85,8 +85,8 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 
 		final Match match = (Match) getChild(groupPosition, childPosition);
 
-		Lutador left_lutoador = match.lutadores.get(LEFT);
-		Lutador right_lutoador = match.lutadores.get(RIGHT);
+		Lutador left_lutador = match.lutadores.get(LEFT);
+		Lutador right_lutador = match.lutadores.get(RIGHT);
 
 		// The click handler reads these positions to find the match that was tapped.
 		TagPositions tag = new TagPositions();
@@ -104,12 +104,12 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 			AsyncImageView av_left = (AsyncImageView) convertView.findViewById(R.id.opponent_left);
 			// The context must be a CalendarActivity that handles clicks, or this cast throws.
 			av_left.setOnClickListener((CalendarActivity) mContext);
-			av_left.setUrl(left_lutoador.image);
+			av_left.setUrl(left_lutador.image);
 			av_left.setTag(tag);
 
 			// Both branches set a background because a recycled view keeps the previous row's
 			// border.
-			if (left_lutoador.isWinner) {
+			if (left_lutador.isWinner) {
 				av_left.setBackgroundResource(R.drawable.winner_border);
 			}
 			else {
@@ -118,21 +118,21 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 
 			AsyncImageView av_right = (AsyncImageView) convertView.findViewById(R.id.opponent_right);
 			av_right.setOnClickListener((CalendarActivity) mContext);
-			av_right.setUrl(right_lutoador.image);
+			av_right.setUrl(right_lutador.image);
 			av_right.setTag(tag);
 
-			if (right_lutoador.isWinner) {
+			if (right_lutador.isWinner) {
 				av_right.setBackgroundResource(R.drawable.winner_border);
 			}
 			else {
 				av_right.setBackgroundResource(android.R.color.transparent);
 			}
 
-			((TextView) convertView.findViewById(R.id.left_first_name)).setText(left_lutoador.name);
-			((TextView) convertView.findViewById(R.id.left_last_name)).setText(left_lutoador.lastname);
+			((TextView) convertView.findViewById(R.id.left_first_name)).setText(left_lutador.name);
+			((TextView) convertView.findViewById(R.id.left_last_name)).setText(left_lutador.lastname);
 
-			((TextView) convertView.findViewById(R.id.right_first_name)).setText(right_lutoador.name);
-			((TextView) convertView.findViewById(R.id.right_last_name)).setText(right_lutoador.lastname);
+			((TextView) convertView.findViewById(R.id.right_first_name)).setText(right_lutador.name);
+			((TextView) convertView.findViewById(R.id.right_last_name)).setText(right_lutador.lastname);
 
 		}
 		else {
@@ -145,7 +145,7 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 			left_lay.setOnClickListener((CalendarActivity) mContext);
 			left_lay.setTag(tag);
 
-			if (left_lutoador.isWinner) {
+			if (left_lutador.isWinner) {
 
 				left_lay.setBackgroundColor(mContext.getResources().getColor(R.color.red_vencedor));
 				((TextView) convertView.findViewById(R.id.winner_left)).setText(WINNER);
@@ -162,7 +162,7 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 			right_lay.setOnClickListener((CalendarActivity) mContext);
 			right_lay.setTag(tag);
 
-			if (right_lutoador.isWinner) {
+			if (right_lutador.isWinner) {
 
 				((TextView) convertView.findViewById(R.id.winner_right)).setText(WINNER);
 
@@ -175,11 +175,11 @@ public class EventosAdapter extends ExpandableListAdapterWithLoader {
 				((TextView) convertView.findViewById(R.id.winner_right)).setText("");
 			}
 
-			((TextView) convertView.findViewById(R.id.left_name)).setText(left_lutoador.name);
-			((TextView) convertView.findViewById(R.id.left_lastname)).setText(left_lutoador.lastname);
+			((TextView) convertView.findViewById(R.id.left_name)).setText(left_lutador.name);
+			((TextView) convertView.findViewById(R.id.left_lastname)).setText(left_lutador.lastname);
 
-			((TextView) convertView.findViewById(R.id.right_name)).setText(right_lutoador.name);
-			((TextView) convertView.findViewById(R.id.right_lastname)).setText(right_lutoador.lastname);
+			((TextView) convertView.findViewById(R.id.right_name)).setText(right_lutador.name);
+			((TextView) convertView.findViewById(R.id.right_lastname)).setText(right_lutador.lastname);
 
 		}
 

@@ -100,8 +100,8 @@ public class SlidingExpandableListFragment extends Fragment {
             if (item.mChilds != null) {
                 int childPosition = 0;
                 boolean stop = false;
-                for (SlidingMenuChildItem item2 : item.mChilds) {
-                    if (item2.id == currentItemId) {
+                for (SlidingMenuChildItem child : item.mChilds) {
+                    if (child.id == currentItemId) {
                         mSelectedGroupPosition = groupPosition;
                         mSelectedChildPosition = childPosition;
                         stop = true;

@@ -458,7 +458,7 @@ public class HomeActivity extends NetcoDataActivity implements ExpandableListVie
                     public void onClick(DialogInterface dialog, int which) {
                         
                         // Later postpones the prompt by update_repeat_time seconds from now.
-                        AppSettings.timeToReapeatUpdate = (System.currentTimeMillis() / 1000) + conf.update_repeat_time;
+                        AppSettings.timeToRepeatUpdate = (System.currentTimeMillis() / 1000) + conf.update_repeat_time;
                     }
                 });
                 

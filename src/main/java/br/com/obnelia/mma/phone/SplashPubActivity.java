@@ -59,7 +59,7 @@ implements View.OnClickListener, View.OnTouchListener
 		// Returns without doing anything until GET_PUB has delivered the url list.
 		if(mSplash_urls == null) return;
 		// One step at a time: a step already posted, such as by onResume, gives way to this one.
-		mHandler.removeCallbacks(mNextSpash);
+		mHandler.removeCallbacks(mNextSplash);
 		
 		// An index equal to the size means every url has been shown. The last splash still stays
 		// up for PUBTIME seconds, so with 2 urls and PUBTIME 5 the home screen opens 5 s after the
@@ -67,11 +67,11 @@ implements View.OnClickListener, View.OnTouchListener
 		if(INDEX_PUB_URL == mSplash_urls.size())
 			mHandler.postDelayed(mGoHome, PUBTIME * 1000);
 		else
-			mHandler.postDelayed(mNextSpash, PUBTIME * 1000);
+			mHandler.postDelayed(mNextSplash, PUBTIME * 1000);
 	}
 	
 	// Próxima splash
-	private Runnable mNextSpash = new Runnable()
+	private Runnable mNextSplash = new Runnable()
 	{
 		public void run()
 		{
@@ -147,7 +147,7 @@ implements View.OnClickListener, View.OnTouchListener
 				}else
 					// The first splash goes up at once: an image directly, an XML one through
 					// GET_PUB_XML.
-					mNextSpash.run();
+					mNextSplash.run();
 				break;
 			case GET_PUB_XML:
 				String url = payload.getString("result");
@@ -239,7 +239,7 @@ implements View.OnClickListener, View.OnTouchListener
 	protected void onPause()
 	{
 		// Only the next-splash step is cancelled. A pending mGoHome stays queued and still fires.
-		mHandler.removeCallbacks(mNextSpash);
+		mHandler.removeCallbacks(mNextSplash);
 		super.onPause();
 	}
 	
