@@ -31,13 +31,13 @@ public class FullHeightAsyncImageView extends AsyncImageView {
     }
 
     /**
-     * Reads index 0 of the shared FullWidthImageView styleable. The one-argument constructor skips
-     * this, so ratio stays -1 until a bitmap arrives.
+     * Reads the ratio of the shared FullWidthImageView styleable. The one-argument constructor
+     * skips this, so ratio stays -1 until a bitmap arrives.
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.FullWidthImageView);
-            ratio = attributes.getFloat(0, -1);
+            ratio = attributes.getFloat(R.styleable.FullWidthImageView_ratio, -1);
             attributes.recycle();
         }
     }

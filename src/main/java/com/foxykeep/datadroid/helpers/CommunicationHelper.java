@@ -67,8 +67,8 @@ public class CommunicationHelper {
 	}
 
 	private void disableConnectionReuseIfNecessary() {
-		// Disable HTTP keep-alive on API levels before 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		// Disable HTTP keep-alive before Froyo.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.foxykeep.datadroid.interfaces.BaseWorker;
 import com.galvimex.andpush.data.AlertHelper;
+import com.galvimex.andpush.data.RequestManagerHelper;
 import com.galvimex.andpush.db.CacheHelper;
 
 import org.json.JSONException;
@@ -30,10 +31,10 @@ public class UnRegisterTeamAlertGSM extends BaseWorker {
             // local alert is kept.
             new JSONObject(fullResponse);
 
-            result.putBoolean("result", true);
+            result.putBoolean(RequestManagerHelper.RECEIVER_RESULT, true);
 
             // Missing "teamId" reads as 0.
-            final long teamId = params.getLong("teamId");
+            final long teamId = params.getLong(RequestManagerHelper.TEAM_ID);
             CacheHelper.removeTeamAlert(mContext, teamId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -43,7 +44,7 @@ public class UnRegisterTeamAlertGSM extends BaseWorker {
 
     @Override
     public String getUrl(Bundle bundle) {
-        long teamId = bundle.getLong("teamId");
+        long teamId = bundle.getLong(RequestManagerHelper.TEAM_ID);
         // Fills the three %s in order: team id, device UUID, package name.
         return String
                 .format(UNREGISTER_TEAM_ALERT, String.valueOf(teamId), AlertHelper.getUUID(mContext),

@@ -27,7 +27,7 @@ public class TwitterService extends WorkerService {
         // The extra must be a WORKER_TYPE ordinal from 0 to 12; the default of -1 or any other
         // number makes the values() index below throw ArrayIndexOutOfBoundsException, before the
         // try block is entered.
-        int workerType = intent.getIntExtra("com.foxykeep.datadroid.extras.workerType", -1);
+        int workerType = intent.getIntExtra(INTENT_EXTRA_WORKER_TYPE, -1);
         WORKER_TYPE type = WORKER_TYPE.values()[workerType];
         try {
             // Only the three timeline reads go through sendSuccessWithCache; the hashtag search,

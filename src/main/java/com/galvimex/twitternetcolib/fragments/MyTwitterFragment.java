@@ -66,7 +66,7 @@ public class MyTwitterFragment extends TwitterDataFragment implements OnTopReach
 		super.onInflate(activity, attrs, savedInstanceState);
 
 		TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TwitterFragment);
-		mTitle = a.getString(0);
+		mTitle = a.getString(R.styleable.TwitterFragment_twitterTitle);
 		a.recycle();
 	}
 

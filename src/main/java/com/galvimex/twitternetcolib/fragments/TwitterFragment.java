@@ -65,11 +65,9 @@ public class TwitterFragment extends TwitterDataFragment implements OnTopReached
     @Override
     public void onInflate(Activity activity, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(activity, attrs, savedInstanceState);
-        // Attributes are read by index, so index 0 (title) and 1 (name) must follow the order of
-        // the TwitterFragment styleable.
         TypedArray a = activity.obtainStyledAttributes(attrs, R.styleable.TwitterFragment);
-        mTitle = a.getString(0);
-        mTwitterName = a.getString(1);
+        mTitle = a.getString(R.styleable.TwitterFragment_twitterTitle);
+        mTwitterName = a.getString(R.styleable.TwitterFragment_twitterUsername);
         a.recycle();
     }
 
