@@ -15,7 +15,7 @@ public class RequestManagerHelper {
     public final static String RECEIVER_TABLE_TITLE_2 = "t2";
     public final static String RECEIVER_ROWS = "rows";
 
-    public final static String REGITRATION_ID = "REGISTRATION_ID";
+    public final static String REGISTRATION_ID = "REGISTRATION_ID";
     public final static String PERSON_ID = "personId";
     public final static String TEAM = "team";
     public final static String MATCH = "match";

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class UnRegisterAllMatchAlertGSM extends BaseWorker {
 
-    private final static String UNREGISTER_TEAM_ALERT = "http://api.pushalerts.example/gsmsocceralertes/delallmatch/%s/%s/%s/1.ijson";
+    private final static String UNREGISTER_ALL_MATCH_ALERT = "http://api.pushalerts.example/gsmsocceralertes/delallmatch/%s/%s/%s/1.ijson";
 
     public UnRegisterAllMatchAlertGSM(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class UnRegisterAllMatchAlertGSM extends BaseWorker {
             }
         }
 
-        String urlReturned = String.format(UNREGISTER_TEAM_ALERT, ids, AlertHelper.getUUID(mContext),
+        String urlReturned = String.format(UNREGISTER_ALL_MATCH_ALERT, ids, AlertHelper.getUUID(mContext),
                 mContext.getPackageName());
 
         return urlReturned;

@@ -28,8 +28,8 @@ public class TwitterAsyncImageView extends AsyncImageView {
 		if(attrs == null) {
 			setImageProcessor(new TwitterThumbnailImageProcessor(getContext()));
 		} else {
-			final int[] heightAttr = new int[] { android.R.attr.layout_width };
-		    TypedArray a = getContext().obtainStyledAttributes(attrs, heightAttr);
+			final int[] widthAttr = new int[] { android.R.attr.layout_width };
+		    TypedArray a = getContext().obtainStyledAttributes(attrs, widthAttr);
 		    // A width that is no size, such as match_parent or wrap_content, takes the default size.
 		    int size = a.getLayoutDimension(0, -1);
 		    a.recycle();

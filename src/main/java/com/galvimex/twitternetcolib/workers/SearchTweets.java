@@ -17,14 +17,14 @@ import org.json.JSONObject;
 public class SearchTweets extends BaseTwitterWorker {
 
     /**
-     * Paging by max_id. The URL asks for ids up to one below the max_id passed in.
-     */
-    private static final String SEARCH_USERS_URL_SINCE_ID = "https://api.twitter.com/1.1/search/tweets.json?q=%s&include_entities=true&include_rts=true&since_id=%s&count=%s&result_type=recent";
-    /**
      * Paging by since_id, used whenever the max_id branch does not apply.
      */
-    private static final String SEARCH_USERS_URL_MAX_ID = "https://api.twitter.com/1.1/search/tweets.json?q=%s&include_entities=true&include_rts=true&max_id=%s&count=%s&result_type=recent";
-    private static final String SEARCH_USERS_URL = "https://api.twitter.com/1.1/search/tweets.json?q=%s&include_entities=true&include_rts=true&page=%s&count=%s&result_type=recent";
+    private static final String SEARCH_TWEETS_URL_SINCE_ID = "https://api.twitter.com/1.1/search/tweets.json?q=%s&include_entities=true&include_rts=true&since_id=%s&count=%s&result_type=recent";
+    /**
+     * Paging by max_id. The URL asks for ids up to one below the max_id passed in.
+     */
+    private static final String SEARCH_TWEETS_URL_MAX_ID = "https://api.twitter.com/1.1/search/tweets.json?q=%s&include_entities=true&include_rts=true&max_id=%s&count=%s&result_type=recent";
+    private static final String SEARCH_TWEETS_URL = "https://api.twitter.com/1.1/search/tweets.json?q=%s&include_entities=true&include_rts=true&page=%s&count=%s&result_type=recent";
     private static final String RESULTS = "statuses";
     private static final String ERRORS = "errors";
 
@@ -46,8 +46,8 @@ public class SearchTweets extends BaseTwitterWorker {
         // max_id of 1 becomes 0. Both of those fall back to the since_id URL.
         long maxId = bundle.getLong("max_id", -1) - 1;
         long sinceId = bundle.getLong("since_id", 0);
-        return maxId > 0 ? String.format(SEARCH_USERS_URL_MAX_ID, query, maxId, limit) :
-                String.format(SEARCH_USERS_URL_SINCE_ID, query, sinceId, limit);
+        return maxId > 0 ? String.format(SEARCH_TWEETS_URL_MAX_ID, query, maxId, limit) :
+                String.format(SEARCH_TWEETS_URL_SINCE_ID, query, sinceId, limit);
     }
 
     /**
