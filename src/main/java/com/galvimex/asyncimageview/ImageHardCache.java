@@ -69,8 +69,7 @@ public class ImageHardCache {
                 } else {
                     Log.e("Got in hard cache : " + idKey, "Hash : " + hashCode);
                     try {
-                        final Bitmap cachedBitmap = (options != null) ? BitmapFactory.decodeFile(path) : BitmapFactory.decodeFile(path);
-                        return cachedBitmap;
+                        return BitmapFactory.decodeFile(path);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -188,8 +188,7 @@ public class CommunicationHelper {
 				request.setEntity(formEntity);
 			}
 
-			final HttpResponse response = client.execute(request);
-			return response;
+			return client.execute(request);
 		} catch (final IOException e) {
 
 			throw new ApiException(PROBLEM_COMMUNICATING_WITH_API, e);

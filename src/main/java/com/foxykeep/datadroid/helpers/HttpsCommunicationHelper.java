@@ -149,8 +149,7 @@ public class HttpsCommunicationHelper {
 				request.setEntity(formEntity);
 			}
 
-			final HttpResponse response = client.execute(request);
-			return response;
+			return client.execute(request);
 		} catch (final IOException e) {
 
 			throw new CommunicationHelper.ApiException(PROBLEM_COMMUNICATING_WITH_API,

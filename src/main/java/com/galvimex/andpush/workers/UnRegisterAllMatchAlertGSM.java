@@ -30,7 +30,7 @@ public class UnRegisterAllMatchAlertGSM extends BaseWorker {
         try {
 
             // only checks that the response is valid JSON
-            JSONObject jsonObject = new JSONObject(json);
+            new JSONObject(json);
 
             bundleResult.putBoolean(RECEIVER_RESULT, true);
 

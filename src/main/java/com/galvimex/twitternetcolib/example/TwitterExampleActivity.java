@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 import com.galvimex.twitternetcolib.TwitterConnexionActivity;
 import com.galvimex.twitternetcolib.TwitterConnexionInterface;
-import com.galvimex.twitternetcolib.bo.TwitterUpdate;
 import com.galvimex.twitternetcolib.fragments.MyTwitterFragment;
 import com.galvimex.twitternetcolib.fragments.SendTweetFragment;
 import com.galvimex.twitternetcolib.fragments.TweetDetailsNotDialogFragment;
@@ -66,7 +65,7 @@ public class TwitterExampleActivity extends FragmentActivity implements TwitterC
     protected void onStart() {
         super.onStart();
         if (mDetails != null) {
-            mDetails.setTweet((TwitterUpdate) getIntent().getParcelableExtra(TWEET));
+            mDetails.setTweet(getIntent().getParcelableExtra(TWEET));
             mDetails = null;
         }
     }

@@ -65,7 +65,7 @@ public class TwitterListAdapter extends ListAdapterWithLoader<TwitterUpdate> {
 
 	@Override
 	protected View doGetView(int convertViewType, int position, View convertView, ViewGroup parent) {
-		final TwitterUpdate item = (TwitterUpdate) getItem(position);
+		final TwitterUpdate item = getItem(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_twitter, null);

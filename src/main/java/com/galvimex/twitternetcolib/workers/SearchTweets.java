@@ -61,7 +61,7 @@ public class SearchTweets extends BaseTwitterWorker {
         try {
             JSONObject obj = new JSONObject(jsonData);
             if (obj.has(RESULTS)) {
-                final JSONArray timeline = new JSONObject(jsonData).getJSONArray(RESULTS);
+                final JSONArray timeline = obj.getJSONArray(RESULTS);
                 if (timeline != null && timeline.length() != 0) {
                     final ArrayList<TwitterUpdate> twitterUpdates = new ArrayList<TwitterUpdate>();
                     for (int i = 0; i < timeline.length(); i++) {
